@@ -1,0 +1,43 @@
+package com.zennerix.adscounter.ocpx.feedback.hiv;
+
+import com.zennerix.adscounter.model.RtbMedia;
+import com.zennerix.adscounter.ocpx.feedback.ConversionFeedback;
+import com.zennerix.adscounter.rtb.common.RtbIntegrationException;
+import com.zennerix.adscounter.rtb.common.feedback.FeedbackRequest;
+import com.zennerix.adscounter.rtb.common.impl.hiv.HivRtbIntegration;
+import com.zennerix.openlog.sdk.KeyValueMap;
+
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * <p> Description: Hiv转化回传接口实现类 </p>
+ *
+ */
+@Configuration
+public class HivConversionFeedback implements ConversionFeedback {
+
+    private final HivRtbIntegration hivRtbIntegration;
+
+    public HivConversionFeedback(HivRtbIntegration hivRtbIntegration) {
+        this.hivRtbIntegration = hivRtbIntegration;
+    }
+
+    @Override
+    public void feedback(KeyValueMap feedbackLog, String clickId, String targetType) {
+        try {
+            hivRtbIntegration.doFeedback(FeedbackRequest.builder()
+                    .keyValueMap(feedbackLog)
+                    .eventType(targetType)
+                    .clickId(clickId)
+                    .referrer(feedbackLog.getFirst("refer"))
+                    .build(), 1);
+        } catch (RtbIntegrationException ignored) {
+        }
+    }
+
+    @Override
+    public RtbMedia rtbMedia() {
+        return RtbMedia.HIV;
+    }
+
+}
