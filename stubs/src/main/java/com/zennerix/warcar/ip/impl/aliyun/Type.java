@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the maker's warcar library (not served by any registry): written from this
+ * project's callers only.
+ */
+package com.zennerix.warcar.ip.impl.aliyun;
+
+/**
+ * Kind of an IP data file.
+ */
+public enum Type {
+}
