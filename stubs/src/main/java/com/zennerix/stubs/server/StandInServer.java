@@ -24,7 +24,7 @@ import redis.clients.jedis.JedisPool;
 
 /**
  * One HTTP server, each outside API under its own path. Options (--name=value): port (18080),
- * redis-host (127.0.0.1), redis-port (6379), openlog-channel (openlog).
+ * redis-host (127.0.0.1), redis-port (6379), openlog-channel (openlog), and those of each API.
  */
 public final class StandInServer {
 
@@ -59,6 +59,7 @@ public final class StandInServer {
     public static StandInServer start(int port, JedisPool jedisPool, Map<String, String> options) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/openlog", new OpenLogCollector(jedisPool, options.getOrDefault("openlog-channel", "openlog")));
+        http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();

@@ -217,7 +217,7 @@ public class RtbOrderService implements DisposableBean {
 
         // 赛选 addOrderList,updateOrderList
         for (String value : orderIdsList) {
-            if (updateOrderList.contains(value)) {
+            if (updateOrderList.contains(value) || addOrderList.contains(value)) {
                 continue;
             }
             addOrderList.add(value);
