@@ -4,6 +4,8 @@
  */
 package com.zennerix.stubs.server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zennerix.warcar.utils.UrlHelper;
@@ -12,11 +14,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,6 +66,7 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/openlog", new OpenLogCollector(jedisPool, options.getOrDefault("openlog-channel", "openlog")));
         http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
+        http.createContext("/pdd/api/router", new PddOrderApi(options));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -76,19 +83,34 @@ public final class StandInServer {
     }
 
     /**
-     * The request's query parameters, decoded; the first value of each name.
+     * The request's query and form parameters, decoded; the first value of each name.
      */
-    static Map<String, String> params(HttpExchange exchange) {
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
+        String form = new String(IOUtils.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        for (String encoded : new String[]{exchange.getRequestURI().getRawQuery(), form}) {
+            for (String pair : encoded == null || encoded.isEmpty() ? new String[0] : encoded.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = UrlHelper.urlDecode(eq < 0 ? pair : pair.substring(0, eq));
                 params.putIfAbsent(name, eq < 0 ? "" : UrlHelper.urlDecode(pair.substring(eq + 1)));
             }
         }
         return params;
+    }
+
+    /**
+     * The JSON array in the file, empty when no file is named.
+     */
+    static JSONArray readArray(String file) throws IOException {
+        return file == null ? new JSONArray() : JSON.parseArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Page pageNo (from 1) of the items.
+     */
+    static List<Object> page(List<Object> items, int pageNo, int pageSize) {
+        int from = Math.min((pageNo - 1) * pageSize, items.size());
+        return items.subList(from, Math.min(from + pageSize, items.size()));
     }
 
     static void respond(HttpExchange exchange, int status, String body) throws IOException {

@@ -4,16 +4,12 @@
  */
 package com.zennerix.stubs.server;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -59,21 +55,15 @@ class TaofenbaOrderApi implements HttpHandler {
         long start = Long.parseLong(p.get("startTime"));
         long end = Long.parseLong(p.get("endTime"));
         String timeField = p.get("timeType") + "Time";
-        List<Object> matching = orders().stream()
+        List<Object> matching = StandInServer.readArray(ordersFile).stream()
                 .filter(o -> inWindow(((JSONObject) o).getString(timeField), start, end))
                 .collect(Collectors.toList());
-        int pageSize = Integer.parseInt(p.get("pageSize"));
-        int from = Math.min((Integer.parseInt(p.get("pageNo")) - 1) * pageSize, matching.size());
         answer.put("code", "200");
         answer.put("msg", "success");
-        answer.put("data", matching.subList(from, Math.min(from + pageSize, matching.size())));
+        answer.put("data", StandInServer.page(matching, Integer.parseInt(p.get("pageNo")), Integer.parseInt(p.get("pageSize"))));
         StandInServer.respond(exchange, 200, answer.toJSONString());
     }
 
-    private JSONArray orders() throws IOException {
-        return ordersFile == null ? new JSONArray()
-                : JSON.parseArray(new String(Files.readAllBytes(Paths.get(ordersFile)), StandardCharsets.UTF_8));
-    }
 
     private static boolean inWindow(String time, long start, long end) {
         if (time == null || time.isEmpty()) {
