@@ -12,7 +12,10 @@ public final class Pangu {
     }
 
     public enum Mt {
-        Win("3");
+        Win("1"),
+        AdShow("4"),
+        AdClick("5"),
+        ArithmeticAllLog("99");
 
         private final String original;
 
