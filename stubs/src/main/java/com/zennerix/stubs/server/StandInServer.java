@@ -67,6 +67,7 @@ public final class StandInServer {
         http.createContext("/openlog", new OpenLogCollector(jedisPool, options.getOrDefault("openlog-channel", "openlog")));
         http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
         http.createContext("/pdd/api/router", new PddOrderApi(options));
+        http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
