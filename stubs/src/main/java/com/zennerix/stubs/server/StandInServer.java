@@ -8,7 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zennerix.warcar.utils.UrlHelper;
+import com.zennerix.openlog.sdk.KeyValueMap;
+import com.zennerix.openlog.sdk.listener.eventbus.OpenLogEventConsumer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -87,16 +88,9 @@ public final class StandInServer {
      * The request's query and form parameters, decoded; the first value of each name.
      */
     static Map<String, String> params(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String form = new String(IOUtils.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        for (String encoded : new String[]{exchange.getRequestURI().getRawQuery(), form}) {
-            for (String pair : encoded == null || encoded.isEmpty() ? new String[0] : encoded.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = UrlHelper.urlDecode(eq < 0 ? pair : pair.substring(0, eq));
-                params.putIfAbsent(name, eq < 0 ? "" : UrlHelper.urlDecode(pair.substring(eq + 1)));
-            }
-        }
-        return params;
+        KeyValueMap params = OpenLogEventConsumer.parse(exchange.getRequestURI().getRawQuery());
+        params.addAll(OpenLogEventConsumer.parse(new String(IOUtils.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        return params.toSingleValueMap();
     }
 
     /**

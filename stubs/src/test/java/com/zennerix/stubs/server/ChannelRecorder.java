@@ -1,9 +1,8 @@
 package com.zennerix.stubs.server;
 
-import com.zennerix.warcar.utils.UrlHelper;
+import com.zennerix.openlog.sdk.listener.eventbus.OpenLogEventConsumer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -32,14 +31,7 @@ public final class ChannelRecorder implements AutoCloseable {
 
         @Override
         public void onMessage(String channel, String message) {
-            Map<String, String> line = new HashMap<>();
-            for (String pair : message.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    line.putIfAbsent(UrlHelper.urlDecode(pair.substring(0, eq)), UrlHelper.urlDecode(pair.substring(eq + 1)));
-                }
-            }
-            lines.add(line);
+            lines.add(OpenLogEventConsumer.parse(message).toSingleValueMap());
         }
     };
 

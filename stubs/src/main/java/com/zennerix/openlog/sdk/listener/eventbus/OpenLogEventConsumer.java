@@ -51,17 +51,25 @@ public class OpenLogEventConsumer implements SmartLifecycle {
     }
 
     /**
-     * Dispatches one log line (a query string).
+     * Parses one log line (a URL-encoded query string); null parses as empty.
      */
-    public void dispatch(String line) {
+    public static KeyValueMap parse(String line) {
         KeyValueMap record = new KeyValueMap();
-        for (String pair : line.split("&")) {
+        for (String pair : line == null ? new String[0] : line.split("&")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
                 record.add(UrlHelper.urlDecode(eq < 0 ? pair : pair.substring(0, eq)),
                         eq < 0 ? "" : UrlHelper.urlDecode(pair.substring(eq + 1)));
             }
         }
+        return record;
+    }
+
+    /**
+     * Dispatches one log line (a query string).
+     */
+    public void dispatch(String line) {
+        KeyValueMap record = parse(line);
         for (Registration registration : registrations) {
             if (!Objects.equals(record.getFirst("p"), registration.busBean.getProduction().getName())) {
                 continue;

@@ -22,7 +22,7 @@ public class JedisFetcher implements Fetcher {
 
     @Override
     public <T> T fetch(KeyGenerator key, Class<T> type) {
-        return fetchWithSelector(key, type, null);
+        return get(null, key, type);
     }
 
     @Override
@@ -33,17 +33,17 @@ public class JedisFetcher implements Fetcher {
 
     @Override
     public <T> T fetchWithSelector(KeyGenerator key, Class<T> type, int database) {
-        return fetchWithSelector(key, type, Integer.valueOf(database));
+        return get(database, key, type);
     }
 
-    private <T> T fetchWithSelector(KeyGenerator key, Class<T> type, Integer database) {
+    private <T> T get(Integer database, KeyGenerator key, Class<T> type) {
         String raw = RedisValues.execute(jedisPool, database, jedis -> jedis.get(key.generateKey()));
         return RedisValues.decode(raw, type);
     }
 
     @Override
     public <T> T hfetch(KeyGenerator key, String field, Class<T> type) {
-        return hfetchWithSelector(key, field, type, null);
+        return hget(null, key, field, type);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class JedisFetcher implements Fetcher {
 
     @Override
     public <T> T hfetchWithSelector(KeyGenerator key, String field, Class<T> type, int database) {
-        return hfetchWithSelector(key, field, type, Integer.valueOf(database));
+        return hget(database, key, field, type);
     }
 
-    private <T> T hfetchWithSelector(KeyGenerator key, String field, Class<T> type, Integer database) {
+    private <T> T hget(Integer database, KeyGenerator key, String field, Class<T> type) {
         String raw = RedisValues.execute(jedisPool, database, jedis -> jedis.hget(key.generateKey(), field));
         return RedisValues.decode(raw, type);
     }
