@@ -2,8 +2,13 @@ package com.zennerix.adscounter.dal;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.zennerix.adscounter.dal.entity.TblAdRtbOrder;
+import com.zennerix.adscounter.dal.entity.TblOcpxReportingLog;
+import com.zennerix.adscounter.dal.entity.TblRtbConversionLog;
 import com.zennerix.adscounter.dal.service.ITblAdRtbOrderService;
+import com.zennerix.adscounter.dal.service.ITblOcpxReportingLogService;
+import com.zennerix.adscounter.dal.service.ITblRtbConversionLogService;
 
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,8 +31,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
         "spring.datasource.username=root",
         "spring.datasource.password=",
         "spring.sql.init.mode=always",
-        "spring.sql.init.schema-locations=classpath:db/tbl_ad_rtb_order.sql"})
-class TblAdRtbOrderServiceTest {
+        "spring.sql.init.schema-locations=classpath:db/tbl_ad_rtb_order.sql,classpath:db/tbl_rtb_conversion_log.sql,"
+                + "classpath:db/tbl_ocpx_reporting_log.sql"})
+class DalServiceTest {
 
     private static final String PREFIX = "dal-test-" + System.nanoTime() + "-";
 
@@ -41,9 +47,44 @@ class TblAdRtbOrderServiceTest {
     @Autowired
     private ITblAdRtbOrderService service;
 
+    @Autowired
+    private ITblRtbConversionLogService conversionLogService;
+
+    @Autowired
+    private ITblOcpxReportingLogService reportingLogService;
+
     @AfterEach
     void cleanUp() {
         service.remove(new QueryWrapper<TblAdRtbOrder>().likeRight(TblAdRtbOrder.ORDER_ID, PREFIX));
+        conversionLogService.remove(new QueryWrapper<TblRtbConversionLog>().likeRight(TblRtbConversionLog.BXMID, PREFIX));
+        reportingLogService.remove(new QueryWrapper<TblOcpxReportingLog>().likeRight(TblOcpxReportingLog.ADID, PREFIX));
+    }
+
+    @Test
+    void conversionLogIsSavedAndReadBack() {
+        LocalDateTime time = LocalDateTime.of(2026, 12, 1, 10, 30);
+        TblRtbConversionLog log = new TblRtbConversionLog().setBxmid(PREFIX + "b").setRtbId("1")
+                .setImeiMd5("e10adc3949ba59abbe56e057f20f883e").setRtbResMsg("ok").setTime(time);
+        conversionLogService.save(log);
+
+        TblRtbConversionLog read = conversionLogService.getById(log.getId());
+        assertEquals(PREFIX + "b", read.getBxmid());
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", read.getImeiMd5());
+        assertEquals("ok", read.getRtbResMsg());
+        assertEquals(time, read.getTime());
+    }
+
+    @Test
+    void reportingLogIsSavedAndReadBack() {
+        TblOcpxReportingLog log = new TblOcpxReportingLog().setAdid(PREFIX + "a").setName("qczj")
+                .setFeedbackUrl("http://127.0.0.1/cb?x=1").setSuccess(1).setDeviceBrand("brand");
+        reportingLogService.save(log);
+
+        TblOcpxReportingLog read = reportingLogService.getById(log.getId());
+        assertEquals("qczj", read.getName());
+        assertEquals("http://127.0.0.1/cb?x=1", read.getFeedbackUrl());
+        assertEquals(1, read.getSuccess());
+        assertEquals("brand", read.getDeviceBrand());
     }
 
     @Test
