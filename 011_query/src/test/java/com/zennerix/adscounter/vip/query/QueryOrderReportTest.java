@@ -135,6 +135,18 @@ class QueryOrderReportTest {
     }
 
     @Test
+    void aStoredPaidOrderSettledInTheTradeAndSettleFeedsSendsOneSettleConversion() throws Exception {
+        orderService.save(new TblAdRtbOrder().setOrderId(PREFIX + "paid").setStatus(31).setBxmId(PREFIX + "paid-bxm"));
+        writeOrders(order("paid", 33, TIME, null, TIME));
+
+        List<Map<String, String>> conversions = queryOrderReport(2);
+
+        assertEquals(1, conversions.size());
+        assertEquals("7", conversions.get(0).get("conversion_type"));
+        assertEquals(33, stored("paid").getStatus());
+    }
+
+    @Test
     void aPageAnsweredWithAnErrorCodeStoresAndSendsNothing() throws Exception {
         queryProperties.setSecret("wrong-secret");
         writeOrders(order("refused", 31, TIME, null, null).fluentPut("outerCode", PREFIX + "sbid@@BXM"));

@@ -312,13 +312,14 @@ public class RtbOrderService implements DisposableBean {
     /**
      * For orders already stored, applies the trade, then receive, then settle rows in that order.
      * A later row's status overwrites an earlier one's in finalStatus. Each step compares against
-     * the stored status, which of() may already have changed in an earlier step. Only orders with
-     * some status change go into updateList.
+     * the status the order had before this pull, not the one of() wrote in an earlier step. Only
+     * orders with some status change go into updateList.
      */
     private void updateValue(Map<String, TFBResponseVo> tradeMap, Map<String, TFBResponseVo> receiveMap, Map<String, TFBResponseVo> settleMap, List<String> updateOrderList, Map<String, TblAdRtbOrder> oldValue, List<TblAdRtbOrder> updateList, List<RequestBxm> send) {
         for (String orderId : updateOrderList) {
             List<Integer> status = new ArrayList<>();
             TblAdRtbOrder tblAdRtbOrder = oldValue.get(orderId);
+            Integer storedStatus = tblAdRtbOrder.getStatus();
             TFBResponseVo trade = tradeMap.getOrDefault(orderId, null);
             TFBResponseVo receive = receiveMap.getOrDefault(orderId, null);
             TFBResponseVo settle = settleMap.getOrDefault(orderId, null);
@@ -327,7 +328,7 @@ public class RtbOrderService implements DisposableBean {
             if (Objects.nonNull(trade)) {
                 // Compares with ==. When both sides are Integer objects, values outside the boxing
                 // cache (-128..127) are compared by reference.
-                if (trade.getStatus() == tblAdRtbOrder.getStatus()) {
+                if (trade.getStatus() == storedStatus) {
                     // 状态没有产生变化，不处理
                 } else {
                     // 更新该状态
@@ -340,7 +341,7 @@ public class RtbOrderService implements DisposableBean {
                 }
             }
             if (Objects.nonNull(receive)) {
-                if (receive.getStatus() == tblAdRtbOrder.getStatus()) {
+                if (receive.getStatus() == storedStatus) {
                     // 状态没有产生变化，不处理
                 } else {
                     // 更新该状态
@@ -353,7 +354,7 @@ public class RtbOrderService implements DisposableBean {
                 }
             }
             if (Objects.nonNull(settle)) {
-                if (settle.getStatus() == tblAdRtbOrder.getStatus()) {
+                if (settle.getStatus() == storedStatus) {
                     // 状态没有产生变化，不处理
                 } else {
                     // 更新该状态
