@@ -69,6 +69,9 @@ public final class StandInServer {
         http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
         http.createContext("/pdd/api/router", new PddOrderApi(options));
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
+        http.createContext("/adsmedia/appEntrance/getUrl", new AdsmediaEntranceApi(jedisPool));
+        http.createContext("/user", new UserApi(jedisPool));
+        http.createContext("/taobao/rta", new TaobaoRtaApi(jedisPool));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();

@@ -43,13 +43,17 @@ public class TaobaoVegasRtaClient {
     }
 
     /**
-     * Sends the request's fields as query parameters; true when the answer's target is true, false
+     * Sends the request's non-null fields as query parameters; true when the answer's target is true, false
      * on any failure.
      */
     public boolean isTarget(RtaRequest request) {
         try {
             URIBuilder uri = new URIBuilder(url);
-            ((JSONObject) JSON.toJSON(request)).forEach((name, value) -> uri.addParameter(name, String.valueOf(value)));
+            ((JSONObject) JSON.toJSON(request)).forEach((name, value) -> {
+                if (value != null) {
+                    uri.addParameter(name, value.toString());
+                }
+            });
             try (CloseableHttpResponse response = httpClient.execute(new HttpGet(uri.build()))) {
                 String body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
                 return response.getStatusLine().getStatusCode() == 200 && JSON.parseObject(body).getBooleanValue("target");
