@@ -3,6 +3,7 @@ package com.zennerix.adscounter.integration;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennerix.adscounter.integration.adsmanager.AdsmanagerService;
+import com.zennerix.adscounter.integration.adsmedia.AdsmediaService;
 import com.zennerix.adscounter.integration.didi.DidiIntegration;
 import com.zennerix.adscounter.integration.didi.DidiIntegrationImpl;
 import com.zennerix.adscounter.integration.didi.DidiProperties;
@@ -37,6 +38,7 @@ import redis.clients.jedis.JedisPool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @SpringBootTest(classes = IntegrationExample.class, properties = "spring.redis.database=15")
@@ -74,6 +76,10 @@ class IntegrationTest {
     private TaobaoProperties taobaoProperties;
     @Autowired
     private YoquIntegration yoqu;
+    @Autowired
+    private AdsmediaService adsmedia;
+    @Autowired
+    private UserMappingIntegration userMapping;
     @Autowired
     private AdsmanagerService adsmanager;
 
@@ -151,6 +157,39 @@ class IntegrationTest {
         request.setEventType(null);
         assertFalse(yoqu.report(request));
         assertNotNull(recorded("report:yoqu", "channel"));
+    }
+
+    @Test
+    void entranceUrlGetsThePoolDomainAsItsHostAndAnUnknownPositionNone() {
+        String key = "adsmedia:entrance:" + MARK;
+        try (Jedis jedis = redis.getResource()) {
+            jedis.hset(key, "normal", "http://main.example/entrance?p=1");
+            jedis.hset(key, "domain", "pool.example");
+        }
+        try {
+            assertEquals("http://pool.example/entrance?p=1", adsmedia.getUrl(MARK).getNormal());
+            assertNull(adsmedia.getUrl(MARK + "-unknown"));
+        } finally {
+            try (Jedis jedis = redis.getResource()) {
+                jedis.del(key);
+            }
+        }
+    }
+
+    @Test
+    void userMappingAnswersTheIdMappedEitherWay() {
+        String key = "user:mapping:" + MARK;
+        try (Jedis jedis = redis.getResource()) {
+            jedis.hset(key, "uid-1", "cuid-1");
+        }
+        try {
+            assertEquals("cuid-1", userMapping.getByUid(MARK, "uid-1"));
+            assertEquals("uid-1", userMapping.getByCuid(MARK, "cuid-1"));
+        } finally {
+            try (Jedis jedis = redis.getResource()) {
+                jedis.del(key);
+            }
+        }
     }
 
     @Test
