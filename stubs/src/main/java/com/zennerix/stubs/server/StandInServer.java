@@ -70,6 +70,7 @@ public final class StandInServer {
         http.createContext("/pdd/api/router", new PddOrderApi(options));
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
         ReportApi.register(http, jedisPool);
+        http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
