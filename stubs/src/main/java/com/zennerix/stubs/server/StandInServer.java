@@ -73,6 +73,7 @@ public final class StandInServer {
         http.createContext("/adsmedia/appEntrance/getUrl", new AdsmediaEntranceApi(jedisPool));
         http.createContext("/user", new UserApi(jedisPool));
         http.createContext("/taobao/rta", new TaobaoRtaApi(jedisPool));
+        http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
