@@ -18,7 +18,8 @@ public final class Inads {
         AdShow("6"),
         AdClick("7"),
         AdConversion("8"),
-        IndexShow("9");
+        IndexShow("9"),
+        RtbCpaSummary("10");
 
         private final String original;
 

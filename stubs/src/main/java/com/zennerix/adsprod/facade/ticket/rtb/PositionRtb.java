@@ -4,6 +4,8 @@
  */
 package com.zennerix.adsprod.facade.ticket.rtb;
 
+import java.util.List;
+
 import lombok.Data;
 
 /**
@@ -27,6 +29,16 @@ public class PositionRtb {
     private boolean feedbackModeSummaryCpa;
 
     private boolean preSummaryFeedback;
+
+    /**
+     * How many conversions of an ad group are fed back at once before income is summed.
+     */
+    private Integer preSummaryFeedbackCount;
+
+    /**
+     * The ratio controls, each of one ad group or, without an ad group id, of the whole position.
+     */
+    private List<RatioControl> ratioControls;
 
     /**
      * The share of shallow conversions fed back for one ad group.
