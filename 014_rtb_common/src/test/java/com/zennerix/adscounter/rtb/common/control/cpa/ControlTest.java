@@ -12,15 +12,17 @@ import com.zennerix.adscounter.rtb.common.control.db.DBFetchRequest;
 import com.zennerix.adscounter.rtb.common.control.ratio.AbstractSmartConversionIntegration;
 import com.zennerix.adscounter.rtb.common.feedback.ActionType;
 import com.zennerix.adscounter.rtb.common.feedback.FeedbackRequest;
-import com.zennerix.adscounter.rtb.common.feedback.FeedbackResponse;
+import com.zennerix.adscounter.rtb.common.impl.tencent.TencentRtbIntegration;
 import com.zennerix.adscounter.rtb.common.service.PositionRtbService;
 import com.zennerix.adsprod.facade.ticket.rtb.PositionRtb;
 import com.zennerix.openlog.sdk.KeyValueMap;
 import com.zennerix.warcar.cache.Counter;
 import com.zennerix.warcar.cache.Fetcher;
 import com.zennerix.warcar.cache.KeyGenerator;
+import com.zennerix.warcar.cache.Updater;
 import com.zennerix.warcar.cache.impls.redis.JedisCounter;
 import com.zennerix.warcar.cache.impls.redis.JedisFetcher;
+import com.zennerix.warcar.cache.impls.redis.JedisUpdater;
 import com.zennerix.warcar.utils.DateHelper;
 import com.google.common.collect.Sets;
 
@@ -46,9 +48,7 @@ import redis.clients.jedis.JedisPool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-@SpringBootTest(classes = ControlTest.Config.class, properties = {
-        "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/test", "spring.datasource.username=root",
-        "spring.sql.init.mode=always", "spring.sql.init.schema-locations=classpath:db/tbl_rtb_ratio_click.sql"})
+@SpringBootTest(classes = ControlTest.Config.class)
 class ControlTest {
 
     private static final String PREFIX = "ctl-test-" + System.nanoTime() + "-";
@@ -66,7 +66,7 @@ class ControlTest {
     private DBFeedbackFetcher fetcher;
 
     @Autowired
-    private RtbIntegration guangDianTong;
+    private TencentRtbIntegration guangDianTong;
 
     @Autowired
     private SmartConversion smartConversion;
@@ -187,8 +187,7 @@ class ControlTest {
 
     @Configuration
     @EnableAutoConfiguration
-    @Import({DefaultRatioControlRtbIntegrationImpl.class, DBFeedbackFetcher.class, PositionRtbService.class,
-            RtbIntegrationFactory.class, SmartConversion.class})
+    @Import({DefaultRatioControlRtbIntegrationImpl.class, DBFeedbackFetcher.class, SmartConversion.class})
     static class Config {
 
         @Bean(destroyMethod = "close")
@@ -202,32 +201,13 @@ class ControlTest {
         }
 
         @Bean
+        Updater rtbJedisUpdater(JedisPool jedisPool) {
+            return new JedisUpdater(jedisPool);
+        }
+
+        @Bean
         Counter counter(JedisPool jedisPool) {
             return new JedisCounter(jedisPool);
-        }
-
-        @Bean
-        RtbIntegration guangDianTong() {
-            return media(Rtb.GuangDianTong);
-        }
-
-        @Bean
-        RtbIntegration kuaishou() {
-            return media(Rtb.Kuaishou);
-        }
-
-        private static RtbIntegration media(Rtb rtb) {
-            return new RtbIntegration() {
-                @Override
-                public Rtb rtb() {
-                    return rtb;
-                }
-
-                @Override
-                public FeedbackResponse doFeedback(FeedbackRequest request) {
-                    return FeedbackResponse.ofSuccess();
-                }
-            };
         }
     }
 }
