@@ -19,7 +19,7 @@ public final class Inads {
         AdClick("7"),
         AdConversion("8"),
         IndexShow("9"),
-        RtbCpaSummary("10");
+        RtbCpaSummary("12");
 
         private final String original;
 
