@@ -69,6 +69,8 @@ public final class StandInServer {
         http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
         http.createContext("/pdd/api/router", new PddOrderApi(options));
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
+        http.createContext("/qczj/report", new QczjReportApi(jedisPool, options));
+        http.createContext("/qihang/report", new QiHangReportApi(jedisPool));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
