@@ -71,6 +71,7 @@ public final class StandInServer {
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
         http.createContext("/qczj/report", new QczjReportApi(jedisPool, options));
         http.createContext("/qihang/report", new QiHangReportApi(jedisPool));
+        ReportApi.register(http, jedisPool);
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
