@@ -1,7 +1,6 @@
 package com.zennerix.adscounter.ocpx;
 
 import com.zennerix.adscounter.api.autoconfigure.OpenLogClientAutoConfiguration;
-import com.zennerix.adscounter.integration.autoconfigure.IntegrationAutoConfiguration;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -11,7 +10,7 @@ import org.springframework.context.annotation.Import;
  * oCPX: Meituan oCPS and overseas routes, click logs to advertisers, feedback logs to media.
  */
 @SpringBootApplication
-@Import({OpenLogClientAutoConfiguration.class, IntegrationAutoConfiguration.class})
+@Import(OpenLogClientAutoConfiguration.class)
 public class AdscounterOcpxApplication {
 
     public static void main(String[] args) {
