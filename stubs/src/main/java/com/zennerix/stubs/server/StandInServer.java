@@ -72,6 +72,7 @@ public final class StandInServer {
         http.createContext("/qczj/report", new QczjReportApi(jedisPool, options));
         http.createContext("/qihang/report", new QiHangReportApi(jedisPool));
         ReportApi.register(http, jedisPool);
+        http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
