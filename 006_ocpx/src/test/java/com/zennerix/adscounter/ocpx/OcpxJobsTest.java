@@ -7,6 +7,7 @@ import com.zennerix.stubs.server.ChannelRecorder;
 import com.zennerix.stubs.server.StandInServer;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,29 +33,32 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The routes and log consumers of the started program; the media callback of each click is the
- * stand-in collector, so a conversion sent to the media arrives on the channel.
+ * The routes and log consumers of the started program, with the stand-in server on a free port: the
+ * collector's and the media route's requests arrive on their channels.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.redis.database=15")
 class OcpxJobsTest {
 
     private static final String CHANNEL = "openlog-ocpx-test";
+    private static final String MEDIA_CHANNEL = "media-callback-ocpx-test";
     private static final String RUN = "ocpx-test-" + System.nanoTime();
     private static final List<String> KEYS = new ArrayList<>();
     private static final List<Map<String, String>> SEEN = new ArrayList<>();
 
     private static JedisPool redis;
     private static StandInServer standIn;
-    private static String collector;
+    private static String media;
 
     @DynamicPropertySource
     static void standIn(DynamicPropertyRegistry registry) throws IOException {
         redis = new JedisPool(new GenericObjectPoolConfig<Jedis>(), "127.0.0.1", 6379, 2000, null, 15);
         Map<String, String> options = new HashMap<>();
         options.put("openlog-channel", CHANNEL);
+        options.put("media-channel", MEDIA_CHANNEL);
         standIn = StandInServer.start(0, redis, options);
         String base = "http://127.0.0.1:" + standIn.getPort();
-        collector = base + "/openlog";
+        String collector = base + "/openlog";
+        media = base + "/media/hiv";
         registry.add("ocpx.open-log-request-domain", () -> collector);
         registry.add("ocpx.open-log-request-out-domain", () -> collector);
         registry.add("openlog.consumer.channel", () -> CHANNEL);
@@ -79,13 +83,13 @@ class OcpxJobsTest {
 
     @Test
     void aMeituanCallbackForACachedClickReachesTheMedia() throws Exception {
-        String click = "{\"bxmmedia\":[\"pangu\"],\"bxmadvertiser\":[\"meituanOcps\"],\"click_id\":[\"c1\"],"
-                + "\"conv_def\":[\"1-4\"],\"callback\":[\"" + collector + "?media=" + RUN + "-mt\"]}";
+        String click = "{\"bxmmedia\":[\"HIV\"],\"bxmadvertiser\":[\"meituanOcps\"],\"click_id\":[\"c1\"],"
+                + "\"conv_def\":[\"1-4\"],\"callback\":[\"" + media + "?cb=" + RUN + "-mt\"]}";
         set("ocpx:meituanocps:" + RUN, click);
-        try (ChannelRecorder recorder = new ChannelRecorder(CHANNEL)) {
+        try (ChannelRecorder recorder = new ChannelRecorder(MEDIA_CHANNEL)) {
             assertEquals("0", meituanCallback(RUN).getString("errcode"));
 
-            assertEquals("4", awaitLine(recorder, RUN + "-mt").get("conversion_type"));
+            assertTrue(awaitLine(recorder, RUN + "-mt").get("query").contains("event_type=4"));
         }
     }
 
@@ -112,7 +116,8 @@ class OcpxJobsTest {
             String ccid = query.get("c");
             KEYS.add("overseas:click:" + ccid);
             try (Jedis jedis = redis.getResource()) {
-                assertEquals(RUN + "-click", JSON.parseObject(jedis.get("overseas:click:" + ccid)).getString("clickId"));
+                JSONObject cached = JSON.parseObject(jedis.get("overseas:click:" + ccid));
+                assertEquals(RUN + "-click", cached.getString("clickId"));
             }
             Map<String, String> clickLog = awaitLine(recorder, RUN + "-click");
             assertEquals("4", clickLog.get("mt"));
@@ -123,7 +128,8 @@ class OcpxJobsTest {
     @Test
     void anOverseasClickWithoutClickIdOrKnownConfigAnswers400() {
         putOverseasConfig();
-        assertEquals(HttpStatus.BAD_REQUEST, rest.getForEntity("/cashcat/page?conf_id=" + RUN, String.class).getStatusCode());
+        assertEquals(HttpStatus.BAD_REQUEST,
+                rest.getForEntity("/cashcat/page?conf_id=" + RUN, String.class).getStatusCode());
         assertEquals(HttpStatus.BAD_REQUEST, rest.getForEntity("/cashcat/page?click_id=c&conf_id=" + RUN + "-unknown",
                 String.class).getStatusCode());
     }
@@ -131,12 +137,14 @@ class OcpxJobsTest {
     @Test
     void anOverseasFeedbackWithACachedClickReachesTheMediaAndIsLoggedAsConversion() throws Exception {
         String ccid = RUN + "-ccid";
-        set("overseas:click:" + ccid, "{\"clickId\":\"c2\",\"media\":\"pangu\",\"sourceType\":\"install\",\"targetType\":\"5\",\"offerId\":\"9\"}");
-        try (ChannelRecorder recorder = new ChannelRecorder(CHANNEL)) {
+        set("overseas:click:" + ccid, "{\"clickId\":\"c2\",\"media\":\"HIV\",\"sourceType\":\"install\","
+                + "\"targetType\":\"5\",\"offerId\":\"9\"}");
+        try (ChannelRecorder recorder = new ChannelRecorder(CHANNEL);
+             ChannelRecorder mediaRecorder = new ChannelRecorder(MEDIA_CHANNEL)) {
             consumer.dispatch("p=common&mt=6&bxmid=" + ccid + "&conversion_type=install&callback="
-                    + encode(collector + "?media=" + RUN + "-os"));
+                    + encode(media + "?cb=" + RUN + "-os"));
 
-            assertEquals("5", awaitLine(recorder, RUN + "-os").get("conversion_type"));
+            assertTrue(awaitLine(mediaRecorder, RUN + "-os").get("query").contains("event_type=5"));
             Map<String, String> conversion = awaitLine(recorder, ccid);
             assertEquals("5", conversion.get("mt"));
             assertEquals("c2", conversion.get("click_id"));
@@ -159,7 +167,8 @@ class OcpxJobsTest {
     void anOcpxClickLogForQczjIsReportedToTheAdvertiser() throws Exception {
         String oaid = RUN + "-qczj";
         KEYS.add("qczj:report:" + oaid);
-        consumer.dispatch("p=common&mt=1&ocpxVersion=1&bxmmedia=pangu&bxmadvertiser=qczj&trackType=1&channel=org.test&oaid=" + oaid);
+        consumer.dispatch("p=common&mt=1&ocpxVersion=1&bxmmedia=pangu&bxmadvertiser=qczj&trackType=1"
+                + "&channel=org.test&oaid=" + oaid);
 
         JSONObject report = JSON.parseObject(awaitKey("qczj:report:" + oaid));
         assertEquals("2", report.getString("eventType"));
@@ -170,7 +179,8 @@ class OcpxJobsTest {
     void anOcpxClickLogForMeituanOcpsIsCachedByOaidMd5() throws Exception {
         String key = "ocpx:meituanocps:" + RUN + "-md5";
         KEYS.add(key);
-        consumer.dispatch("p=common&mt=1&ocpxVersion=1&bxmmedia=pangu&bxmadvertiser=meituanOcps&click_id=c3&oaid_md5=" + RUN + "-md5");
+        consumer.dispatch("p=common&mt=1&ocpxVersion=1&bxmmedia=pangu&bxmadvertiser=meituanOcps&click_id=c3"
+                + "&oaid_md5=" + RUN + "-md5");
 
         assertTrue(awaitKey(key).contains("\"click_id\":[\"c3\"]"));
         try (Jedis jedis = redis.getResource()) {
@@ -180,11 +190,11 @@ class OcpxJobsTest {
 
     @Test
     void anOcpxFeedbackLogReachesTheMedia() throws Exception {
-        try (ChannelRecorder recorder = new ChannelRecorder(CHANNEL)) {
-            consumer.dispatch("p=common&mt=2&ocpxVersion=1&bxmmedia=pangu&bxmadvertiser=qczj&click_id=c4"
-                    + "&conv_def=1-4,2-6&trackType=2&callback=" + encode(collector + "?media=" + RUN + "-fb"));
+        try (ChannelRecorder recorder = new ChannelRecorder(MEDIA_CHANNEL)) {
+            consumer.dispatch("p=common&mt=2&ocpxVersion=1&bxmmedia=HIV&bxmadvertiser=qczj&click_id=c4"
+                    + "&conv_def=1-4,2-6&trackType=2&callback=" + encode(media + "?cb=" + RUN + "-fb"));
 
-            assertEquals("6", awaitLine(recorder, RUN + "-fb").get("conversion_type"));
+            assertTrue(awaitLine(recorder, RUN + "-fb").get("query").contains("event_type=6"));
         }
     }
 
@@ -208,18 +218,18 @@ class OcpxJobsTest {
     }
 
     private static String encode(String value) throws IOException {
-        return java.net.URLEncoder.encode(value, "UTF-8");
+        return URLEncoder.encode(value, "UTF-8");
     }
 
     /**
-     * The first line on the channel that holds the value, null when none comes within 3 seconds;
-     * lines read while waiting stay for the next call.
+     * The first line on the channel with a value that holds the text, null when none comes within 3
+     * seconds; lines read while waiting stay for the next call.
      */
     private static Map<String, String> awaitLine(ChannelRecorder recorder, String value) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 3000;
         while (true) {
             for (Map<String, String> line : SEEN) {
-                if (line.containsValue(value)) {
+                if (line.values().stream().anyMatch(v -> v.contains(value))) {
                     return line;
                 }
             }

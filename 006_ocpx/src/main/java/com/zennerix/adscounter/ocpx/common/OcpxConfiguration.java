@@ -26,12 +26,16 @@ public class OcpxConfiguration {
         return new JedisPool(new GenericObjectPoolConfig<Jedis>(), host, port, Protocol.DEFAULT_TIMEOUT, null, database);
     }
 
-    @Bean
+    /**
+     * Also rtbJedisFetcher (and the updater rtbJedisUpdater): the media click trackers and position
+     * configs use the same Redis.
+     */
+    @Bean({"jedisFetcher", "rtbJedisFetcher"})
     public JedisFetcher jedisFetcher(JedisPool jedisPool) {
         return new JedisFetcher(jedisPool);
     }
 
-    @Bean
+    @Bean({"jedisUpdater", "rtbJedisUpdater"})
     public JedisUpdater jedisUpdater(JedisPool jedisPool) {
         return new JedisUpdater(jedisPool);
     }
