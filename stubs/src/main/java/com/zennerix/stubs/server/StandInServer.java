@@ -69,11 +69,13 @@ public final class StandInServer {
         http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
         http.createContext("/pdd/api/router", new PddOrderApi(options));
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
+        http.createContext("/qczj/report", new QczjReportApi(jedisPool, options));
+        http.createContext("/qihang/report", new QiHangReportApi(jedisPool));
         ReportApi.register(http, jedisPool);
+        http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
         http.createContext("/adsmedia/appEntrance/getUrl", new AdsmediaEntranceApi(jedisPool));
         http.createContext("/user", new UserApi(jedisPool));
         http.createContext("/taobao/rta", new TaobaoRtaApi(jedisPool));
-        http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
