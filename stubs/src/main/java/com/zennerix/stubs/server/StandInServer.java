@@ -70,6 +70,7 @@ public final class StandInServer {
         http.createContext("/pdd/api/router", new PddOrderApi(options));
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
         ReportApi.register(http, jedisPool);
+        http.createContext("/vision/upload", new FileUploadApi(options.getOrDefault("upload-dir", "uploads")));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();

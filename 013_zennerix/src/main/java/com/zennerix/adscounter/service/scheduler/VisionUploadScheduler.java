@@ -17,6 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
@@ -27,6 +28,7 @@ import redis.clients.jedis.ScanResult;
  * Hourly job that dumps the third colon-separated segment of every "CHEAT:*" key from two Redis
  * databases into one dated file per source, then hands each file to the uploader.
  */
+@Component
 public class VisionUploadScheduler {
     private static final Logger log = LoggerFactory.getLogger(VisionUploadScheduler.class);
     private final JedisPool jedisPool;
@@ -66,7 +68,7 @@ public class VisionUploadScheduler {
             ScanParams params = new ScanParams().match("CHEAT:*").count(5000);
             do {
                 ScanResult<String> scan = jedis.scan(cursor, params);
-                cursor = scan.getStringCursor();
+                cursor = scan.getCursor();
                 List<String> keys = scan.getResult();
                 // Keys with fewer than three segments map to null, and the set keeps one null, so
                 // a batch holding bad keys appends a "null" line to the file. Deduplication is per
