@@ -59,6 +59,7 @@ class ServiceProgramTest {
         redis = new JedisPool("127.0.0.1", 6379);
         standIn = StandInServer.start(0, redis, Collections.singletonMap("upload-dir", dir.resolve("uploads").toString()));
         registry.add("vision.upload-url", () -> "http://127.0.0.1:" + standIn.getPort() + "/vision/upload");
+        registry.add("user.facade.url", () -> "http://127.0.0.1:" + standIn.getPort());
     }
 
     @Autowired
@@ -66,6 +67,9 @@ class ServiceProgramTest {
 
     @Autowired
     private VisionUploadScheduler visionUploadScheduler;
+
+    @Autowired
+    private SspUserService sspUserService;
 
     @Autowired
     private ApplicationContext context;
@@ -96,11 +100,12 @@ class ServiceProgramTest {
         try (Jedis jedis = redis.getResource()) {
             jedis.select(15);
             String count = "AD:COUNTER:CONVERSION_NUM:" + date + ":" + ID;
-            for (int i = 0; i < 50 && !"2".equals(jedis.get(count)); i++) {
+            String adids = "AD:COUNTER:CONVERSION_SET_ADID:" + date + ":" + ID;
+            for (int i = 0; i < 50 && !("2".equals(jedis.get(count)) && jedis.exists(adids)); i++) {
                 Thread.sleep(50);
             }
             assertEquals("2", jedis.get(count));
-            assertEquals(Collections.singleton("77"), jedis.smembers("AD:COUNTER:CONVERSION_SET_ADID:" + date + ":" + ID));
+            assertEquals(Collections.singleton("77"), jedis.smembers(adids));
         }
     }
 
@@ -122,19 +127,21 @@ class ServiceProgramTest {
     }
 
     @Test
-    void theSspFacadeGetsEachCuidsJoinFlagAndMoreThan999CuidsAreRefused() {
-        String date = DateHelper.getDate();
+    void joinsCountedByCuidReachTheSspFacadeAndMoreThan999CuidsAreRefused() {
         try (Jedis jedis = redis.getResource()) {
-            jedis.select(15);
-            jedis.hset("ADX:COUNTER:ACTIVITY_JOIN:SSP:" + date + ":" + ID, "c1", "2");
-            jedis.hset("ADX:COUNTER:ACTIVITY_JOIN:SSP:POSITION:" + date + ":" + ID + ":p1", "c2", "1");
+            jedis.hset("user:mapping:" + ID, "u1", "c1");
+            jedis.hset("user:mapping:" + ID, "u2", "c2");
         }
+        sspUserService.plusActivityJoin(ID, null, "u1");
+        sspUserService.plusActivityJoin(ID, "p1", "u2");
+        sspUserService.plusActivityJoin(ID, "p1", "u3");
         SspUserFacadeService facade = new FeignClientBuilder(context)
                 .forType(SspUserFacadeService.class, "adscounter-service-v2").url("http://127.0.0.1:" + port).build();
 
-        String[] cuids = {"c1", "c2"};
-        assertEquals("{c1=true, c2=false}", joins(facade.getUserData(ID, null, cuids, date)));
-        assertEquals("{c1=false, c2=true}", joins(facade.getUserData(ID, "p1", cuids, date)));
+        String date = DateHelper.getDate();
+        String[] cuids = {"c1", "c2", "u3"};
+        assertEquals("{c1=true, c2=true, u3=false}", joins(facade.getUserData(ID, null, cuids, date)));
+        assertEquals("{c1=false, c2=true, u3=false}", joins(facade.getUserData(ID, "p1", cuids, date)));
 
         String[] many = IntStream.range(0, 1000).mapToObj(i -> "c" + i).toArray(String[]::new);
         assertEquals(500, assertThrows(FeignException.class, () -> facade.getUserData(ID, null, many, date)).status());

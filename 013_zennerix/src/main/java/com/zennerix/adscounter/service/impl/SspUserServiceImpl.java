@@ -51,7 +51,7 @@ public class SspUserServiceImpl implements SspUserService {
     public void plusActivityJoin(String appId, String positionId, String uid) {
         // Only users that map to a cuid are counted; the hash field is the cuid, never the raw
         // uid.
-        String cuid = userMappingIntegration.getByCuid(appId, uid, Boolean.TRUE);
+        String cuid = userMappingIntegration.getByUid(appId, uid, Boolean.TRUE);
         if (StringUtils.isBlank(cuid)) {
             log.warn("cuid is empty, appId={},positionId={},uid={}", appId, positionId, uid);
             return;
