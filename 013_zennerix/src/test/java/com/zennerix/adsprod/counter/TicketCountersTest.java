@@ -21,11 +21,12 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -108,27 +109,26 @@ class TicketCountersTest {
         eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
         eventPark.post(new TicketViewEvent(this, request(new ViewRequest()), ticket));
 
-        String hour = DateHelper.format("yyyyMMddHH");
-        await(() -> "1".equals(jedis.hget("TICKET:STAT:USERVIEW:" + DAY + ":" + ID, UID))
-                && "30".equals(jedis.hget("TICKET:STAT:POSITIONBUDGET:" + hour, POSITION)));
-        assertEquals("1", jedis.hget("TICKET:STAT:CLICK:" + DAY, String.valueOf(ID)));
-        assertEquals("30", jedis.hget("TICKET:STAT:BUDGET:" + DAY, String.valueOf(ID)));
-        assertEquals("30", jedis.hget("TICKET:STAT:ASSETSBUDGET:" + DAY, String.valueOf(ID)));
-        assertEquals("1", jedis.hget("TICKET:STAT:USERCLICK:" + DAY + ":" + ID, UID));
-        assertEquals("1", jedis.hget("TICKET:STAT:ASSETSVIEW:" + POSITION, String.valueOf(ID)));
-        assertEquals("1", jedis.hget("TICKET:STAT:CREATIVEVIEW:" + DAY + ":" + ID, String.valueOf(ID)));
+        String id = String.valueOf(ID);
+        String expected = "[1, 30, 30, 30, 1, 1, 1, 1]";
+        Supplier<Object> counts = () -> Arrays.asList(jedis.hget("TICKET:STAT:CLICK:" + DAY, id),
+                jedis.hget("TICKET:STAT:BUDGET:" + DAY, id), jedis.hget("TICKET:STAT:ASSETSBUDGET:" + DAY, id),
+                jedis.hget("TICKET:STAT:POSITIONBUDGET:" + DateHelper.format("yyyyMMddHH"), POSITION),
+                jedis.hget("TICKET:STAT:USERCLICK:" + DAY + ":" + ID, UID), jedis.hget("TICKET:STAT:ASSETSVIEW:" + POSITION, id),
+                jedis.hget("TICKET:STAT:CREATIVEVIEW:" + DAY + ":" + ID, id), jedis.hget("TICKET:STAT:USERVIEW:" + DAY + ":" + ID, UID)).toString();
+        await(expected, counts);
     }
 
     @Test
     void theClickThatBringsTheSpendToTheDailyBudgetPostsTheBudgetEvent() throws Exception {
         Ticket ticket = ticket(50);
         eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
-        await(() -> "30".equals(jedis.hget("TICKET:STAT:BUDGET:" + DAY, String.valueOf(ID))));
+        await("30", () -> jedis.hget("TICKET:STAT:BUDGET:" + DAY, String.valueOf(ID)));
         Thread.sleep(200);
         assertTrue(recorder.budgetEvents.isEmpty());
 
         eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
-        await(() -> !recorder.budgetEvents.isEmpty());
+        await(true, () -> !recorder.budgetEvents.isEmpty());
         assertEquals(TICKET, recorder.budgetEvents.get(0).getTicket().getId());
     }
 
@@ -137,12 +137,12 @@ class TicketCountersTest {
         jedis.set("TICKET:TIMES:" + ID, "{\"entries\":[{\"cycle\":1,\"count\":2,\"type\":2}]}");
         Ticket ticket = ticket(1000);
         eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
-        await(() -> "1".equals(jedis.hget("TICKET:STAT:USERCLICK:" + DAY + ":" + ID, UID)));
+        await("1", () -> jedis.hget("TICKET:STAT:USERCLICK:" + DAY + ":" + ID, UID));
         Thread.sleep(200);
         assertNull(jedis.zscore("USER:CLOSEDTICKETS:" + UID, String.valueOf(ID)));
 
         eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
-        await(() -> jedis.zscore("USER:CLOSEDTICKETS:" + UID, String.valueOf(ID)) != null);
+        await(true, () -> jedis.zscore("USER:CLOSEDTICKETS:" + UID, String.valueOf(ID)) != null);
     }
 
     @Test
@@ -153,7 +153,7 @@ class TicketCountersTest {
 
         eventPark.post(new BalanceNotEnoughEvent(this, ticket));
 
-        await(() -> ticketService.get(TICKET).getStatus() == 2);
+        await((byte) 2, () -> ticketService.get(TICKET).getStatus());
         assertEquals(2, JSON.parseObject(jedis.hget("TICKET:ALL", String.valueOf(ID))).getIntValue("statusReason"));
     }
 
@@ -168,7 +168,7 @@ class TicketCountersTest {
 
         eventPark.post(new TicketShowEvent(this, endpoint, ticket(1000)));
 
-        await(() -> "1".equals(jedis.hget("FM:TICKETCOUNT:" + UID, String.valueOf(ID))));
+        await("1", () -> jedis.hget("FM:TICKETCOUNT:" + UID, String.valueOf(ID)));
         Map<String, String> seq = jedis.hgetAll("FM:SEQ:" + UID);
         assertEquals("{SEQ:" + DAY + "=3, SEQ:" + DAY + ":7=1}", new TreeMap<>(seq).toString());
         assertEquals(2, jedis.hlen("FM:LATER:" + UID));
@@ -198,11 +198,14 @@ class TicketCountersTest {
         return request;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    /**
+     * Waits up to 5 s for the listeners, which run on the EventPark's threads.
+     */
+    private static void await(Object expected, Supplier<Object> actual) throws InterruptedException {
+        for (int i = 0; i < 100 && !expected.equals(actual.get()); i++) {
             Thread.sleep(50);
         }
-        assertTrue(condition.getAsBoolean(), "condition met within 5 s");
+        assertEquals(expected, actual.get());
     }
 
     /**
