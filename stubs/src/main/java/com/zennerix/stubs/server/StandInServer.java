@@ -69,6 +69,7 @@ public final class StandInServer {
         http.createContext("/tfb/orders", new TaofenbaOrderApi(options));
         http.createContext("/pdd/api/router", new PddOrderApi(options));
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
+        http.createContext("/kuaishou/unit-model/report", new KuaishouUnitModelApi(jedisPool));
         ReportApi.register(http, jedisPool);
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);

@@ -18,7 +18,9 @@ public final class Inads {
         AdShow("6"),
         AdClick("7"),
         AdConversion("8"),
-        IndexShow("9");
+        IndexShow("9"),
+        AdExtendConversion("10"),
+        FacaishuIncomeRequest("11");
 
         private final String original;
 
