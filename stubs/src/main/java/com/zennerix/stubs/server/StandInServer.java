@@ -71,6 +71,7 @@ public final class StandInServer {
         http.createContext("/youku/benefit/order", new YoukuBenefitApi(jedisPool));
         http.createContext("/kuaishou/unit-model/report", new KuaishouUnitModelApi(jedisPool));
         ReportApi.register(http, jedisPool);
+        http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();

@@ -19,8 +19,9 @@ public final class Inads {
         AdClick("7"),
         AdConversion("8"),
         IndexShow("9"),
-        AdExtendConversion("10"),
-        FacaishuIncomeRequest("11");
+        RtbCpaSummary("10"),
+        AdExtendConversion("11"),
+        FacaishuIncomeRequest("12");
 
         private final String original;
 
