@@ -14,12 +14,11 @@ import java.util.Objects;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.context.annotation.Configuration;
 
 /**
  * index-show事件监听器（用于快手马甲包的比例控制）
+ * 旧版本，未注册；注册的是 listener.index.KuaishouIndexShowEventListener
  */
-@Configuration
 public class KuaishouIndexShowEventListener implements EventListener<IndexShowEvent> {
 
     private static final Logger log = LoggerFactory.getLogger(KuaishouIndexShowEventListener.class);

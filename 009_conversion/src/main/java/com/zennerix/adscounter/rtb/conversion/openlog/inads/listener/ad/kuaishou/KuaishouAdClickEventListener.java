@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Configuration;
 
-@Configuration
+@Configuration("kuaishouUnitModelAdClickEventListener")
 public class KuaishouAdClickEventListener implements EventListener<AdClickEvent> {
     private static final Logger log = LoggerFactory.getLogger(KuaishouAdClickEventListener.class);
 
