@@ -227,7 +227,7 @@ class RtbConversionLogConsumerTest {
     void facaishuIncomePastTheOfferPriceSendsAnAdConversion() throws Exception {
         saveClickCache(ID + "fa", ID + "-fcs");
         try (ChannelRecorder openlog = new ChannelRecorder(CHANNEL)) {
-            dispatch("p", "inads", "mt", "12", "json_data", facaishu(2, ID + "fa"));
+            dispatch("p", "inads", "mt", "11", "json_data", facaishu(2, ID + "fa"));
 
             Map<String, String> conversion = openlog.await(1, 5000).get(0);
             assertEquals(Arrays.asList("inads", "8", ID + "fa", "7"), Arrays.asList(conversion.get("p"),
@@ -245,7 +245,7 @@ class RtbConversionLogConsumerTest {
         updater.update(BLACK_TAGS, ID + "-black", 600);
         try (ChannelRecorder openlog = new ChannelRecorder(CHANNEL)) {
             // Sessions go in descending order: the black-listed one is handled first.
-            dispatch("p", "inads", "mt", "12", "json_data", facaishu(4, ID + "fa", ID + "fb"));
+            dispatch("p", "inads", "mt", "11", "json_data", facaishu(4, ID + "fa", ID + "fb"));
 
             assertEquals(Arrays.asList(ID + "fa"), openlog.await(2, 3000).stream().map(l -> l.get("bxmid"))
                     .collect(Collectors.toList()));
@@ -259,7 +259,7 @@ class RtbConversionLogConsumerTest {
     void kuaishouUnitModelShowAndRefundAreReported() {
         saveMediaProvider();
         dispatch("p", "inads", "mt", "6", "tagid", ID + "-um", "refer", refer(ID + "acc8"), "oaid", "o8");
-        dispatch("p", "inads", "mt", "11", "tagid", ID + "-um", "refer", refer(ID + "acc8"), "oaid", "o8");
+        dispatch("p", "inads", "mt", "10", "tagid", ID + "-um", "refer", refer(ID + "acc8"), "oaid", "o8");
 
         assertEquals(Arrays.asList("121", "16"), await(() -> unitModelReports(ID + "acc8", 2)));
     }
