@@ -72,6 +72,9 @@ public final class StandInServer {
         http.createContext("/kuaishou/unit-model/report", new KuaishouUnitModelApi(jedisPool));
         ReportApi.register(http, jedisPool);
         http.createContext("/media", new MediaCallbackApi(jedisPool, options.getOrDefault("media-channel", "media-callback")));
+        http.createContext("/adsmedia/appEntrance/getUrl", new AdsmediaEntranceApi(jedisPool));
+        http.createContext("/user", new UserApi(jedisPool));
+        http.createContext("/taobao/rta", new TaobaoRtaApi(jedisPool));
         ExecutorService executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
