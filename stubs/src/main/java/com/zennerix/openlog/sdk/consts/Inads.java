@@ -19,6 +19,8 @@ public final class Inads {
         AdClick("7"),
         AdConversion("8"),
         IndexShow("9"),
+        AdExtendConversion("10"),
+        FacaishuIncomeRequest("11"),
         RtbCpaSummary("12");
 
         private final String original;
