@@ -18,10 +18,15 @@ public enum ActionType {
     private final Inads.Mt mt;
 
     /**
-     * @param config the position's RTB config; the log's mt alone tells the action
-     * @return the action of the log's mt, null when the log is none of them
+     * @param config the position's RTB config; a position summed by income feeds its clicks back as
+     *               conversions
+     * @return TICKET_CONVERSION for such a position, else the action of the log's mt, null when the
+     * log is none of them
      */
     public static ActionType of(KeyValueMap log, PositionRtb config) {
+        if (config != null && config.isSummaryByIncome()) {
+            return TICKET_CONVERSION;
+        }
         Inads.Mt mt = Inads.Mt.of(log.getFirst("mt"));
         for (ActionType actionType : values()) {
             if (actionType.mt == mt) {

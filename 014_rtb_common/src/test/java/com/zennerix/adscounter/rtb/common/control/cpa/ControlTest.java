@@ -108,6 +108,19 @@ class ControlTest {
     }
 
     @Test
+    void clickOfAPositionSummedByIncomeIsRecordedForConversionFeedback() {
+        PositionRtb config = position("p6", Rtb.GuangDianTong);
+        config.setSummaryByIncome(true);
+        position("p6", config);
+
+        ratioControl.onClick(guangDianTong, click("p6", "c6"), "g6");
+
+        assertEquals(0, fetcher.fetch(fetchRequest(config, "g6")).size());
+        assertEquals("c6", fetcher.fetch(fetchRequest(config, "g6").setActionType(ActionType.TICKET_CONVERSION))
+                .get(0).getClickId());
+    }
+
+    @Test
     void summedIncomeReachesTargetCpaOnTheRightEvent() {
         AbstractSummaryCpaControl control = new AbstractSummaryCpaControl(counter, rtbJedisFetcher, null, null, null,
                 null, null, null, null) {
@@ -142,6 +155,10 @@ class ControlTest {
         config.setPositionId(PREFIX + id);
         config.setSourceType(rtb.getType());
         config.setRatioControls(Arrays.asList(controls));
+        return position(id, config);
+    }
+
+    private PositionRtb position(String id, PositionRtb config) {
         String key = RtbRedisKeys.strPositionRtb(PREFIX + id).generateKey();
         keys.add(key);
         try (Jedis jedis = redis.getResource()) {
