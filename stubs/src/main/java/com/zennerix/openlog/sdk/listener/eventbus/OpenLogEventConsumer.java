@@ -8,7 +8,9 @@ import com.zennerix.openlog.sdk.KeyValueMap;
 import com.zennerix.warcar.utils.UrlHelper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.slf4j.Logger;
@@ -26,7 +28,7 @@ public class OpenLogEventConsumer implements SmartLifecycle {
 
     private static final Logger log = LoggerFactory.getLogger(OpenLogEventConsumer.class);
 
-    private final List<Registration> registrations = new ArrayList<>();
+    private final Map<OpenLogEventBusBean, List<OpenLogEventConfig>> registrations = new LinkedHashMap<>();
 
     private final String redisHost;
 
@@ -42,7 +44,7 @@ public class OpenLogEventConsumer implements SmartLifecycle {
         for (OpenLogEventBusBean busBean : busBeans) {
             List<OpenLogEventConfig> configs = new ArrayList<>();
             busBean.bindTo(configs);
-            registrations.add(new Registration(busBean, configs));
+            registrations.put(busBean, configs);
             log.info("OpenLog consumer {} binds {} log types of {}", busBean.getId(), configs.size(), busBean.getProduction());
         }
         this.redisHost = redisHost;
@@ -70,17 +72,17 @@ public class OpenLogEventConsumer implements SmartLifecycle {
      */
     public void dispatch(String line) {
         KeyValueMap record = parse(line);
-        for (Registration registration : registrations) {
-            if (!Objects.equals(record.getFirst("p"), registration.busBean.getProduction().getName())) {
-                continue;
+        registrations.forEach((busBean, configs) -> {
+            if (!Objects.equals(record.getFirst("p"), busBean.getProduction().getName())) {
+                return;
             }
-            for (OpenLogEventConfig config : registration.configs) {
+            for (OpenLogEventConfig config : configs) {
                 if (Objects.equals(record.getFirst("mt"), config.getMt())
                         && (config.getCondition() == null || config.getCondition().test(record))) {
-                    post(registration.busBean, config, record.deepCopy());
+                    post(busBean, config, record.deepCopy());
                 }
             }
-        }
+        });
     }
 
     private void post(OpenLogEventBusBean busBean, OpenLogEventConfig config, KeyValueMap record) {
@@ -134,17 +136,5 @@ public class OpenLogEventConsumer implements SmartLifecycle {
     @Override
     public boolean isRunning() {
         return running;
-    }
-
-    private static final class Registration {
-
-        private final OpenLogEventBusBean busBean;
-
-        private final List<OpenLogEventConfig> configs;
-
-        private Registration(OpenLogEventBusBean busBean, List<OpenLogEventConfig> configs) {
-            this.busBean = busBean;
-            this.configs = configs;
-        }
     }
 }
