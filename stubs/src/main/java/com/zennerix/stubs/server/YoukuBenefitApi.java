@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 
@@ -34,7 +36,7 @@ class YoukuBenefitApi implements HttpHandler {
         String mobile = params.get("mobile");
         String activityType = params.get("activityType");
         JSONObject answer = new JSONObject().fluentPut("traceId", UUID.randomUUID().toString());
-        if (isBlank(params.get("orderId")) || isBlank(mobile) || isBlank(activityType)) {
+        if (StringUtils.isAnyBlank(params.get("orderId"), mobile, activityType)) {
             answer.fluentPut("status", "FAIL").fluentPut("msg", "orderId, mobile and activityType are required");
         } else {
             long granted;
@@ -46,9 +48,5 @@ class YoukuBenefitApi implements HttpHandler {
                     .fluentPut("msg", granted == 1 ? "granted" : "already granted to this mobile");
         }
         StandInServer.respond(exchange, 200, answer.toJSONString());
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
     }
 }
