@@ -3,7 +3,10 @@ package com.zennerix.adscounter.rtb.common;
 import com.zennerix.adscounter.rtb.common.service.FeedbackService;
 import com.zennerix.warcar.integration.listeners.AbstractBeanBus;
 
-import org.springframework.context.ApplicationContext;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -12,22 +15,10 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class RtbIntegrationFactory extends AbstractBeanBus<Rtb, RtbIntegration> {
 
-    private final AbstractBeanBus<Rtb, FeedbackService> feedbackServices = new AbstractBeanBus<Rtb, FeedbackService>() {
-        @Override
-        protected Class<FeedbackService> getInstanceClazz() {
-            return FeedbackService.class;
-        }
+    private final Map<Rtb, FeedbackService> feedbackServices = new EnumMap<>(Rtb.class);
 
-        @Override
-        protected Rtb getKey(String beanName, FeedbackService bean) {
-            return bean.rtb();
-        }
-    };
-
-    @Override
-    public void setApplicationContext(ApplicationContext applicationContext) {
-        super.setApplicationContext(applicationContext);
-        feedbackServices.setApplicationContext(applicationContext);
+    public RtbIntegrationFactory(List<FeedbackService> feedbackServices) {
+        feedbackServices.forEach(service -> this.feedbackServices.put(service.rtb(), service));
     }
 
     @Override
