@@ -7,6 +7,8 @@ import com.zennerix.stubs.server.ChannelRecorder;
 import com.zennerix.stubs.server.StandInServer;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +65,8 @@ class OcpxJobsTest {
         registry.add("ocpx.open-log-request-out-domain", () -> collector);
         registry.add("openlog.consumer.channel", () -> CHANNEL);
         registry.add("report.qczj.url", () -> base + "/qczj/report");
+        registry.add("report.qihang.url", () -> base + "/qihang/report");
+        registry.add("rtb.feedback-urls.oppo-ocpx", () -> base + "/media/oppo-ocpx");
     }
 
     @Autowired
@@ -195,6 +199,34 @@ class OcpxJobsTest {
                     + "&conv_def=1-4,2-6&trackType=2&callback=" + encode(media + "?cb=" + RUN + "-fb"));
 
             assertTrue(awaitLine(recorder, RUN + "-fb").get("query").contains("event_type=6"));
+        }
+    }
+
+    @Test
+    void anAdvertisersCallOfTheFeedbackUrlReachesTheMedia() throws Exception {
+        String clickId = RUN + "-qh";
+        consumer.dispatch("p=common&mt=1&ocpxVersion=1&bxmmedia=oppo&bxmadvertiser=qihang&click_id=" + clickId
+                + "&conv_def=1-4&oaid=o1&imei_md5=i1&ad_id=a1&package=p1&customType=c1");
+        String callbackUrl = null;
+        for (int i = 0; i < 60 && callbackUrl == null; i++) {
+            Thread.sleep(50);
+            try (Jedis jedis = redis.getResource()) {
+                for (String key : jedis.keys("qihang:report:*")) {
+                    JSONObject report = JSON.parseObject(jedis.get(key));
+                    if (report.getString("callbackUrl").contains(clickId)) {
+                        KEYS.add(key);
+                        callbackUrl = URLDecoder.decode(report.getString("callbackUrl"), "UTF-8");
+                    }
+                }
+            }
+        }
+        assertNotNull(callbackUrl);
+        try (ChannelRecorder recorder = new ChannelRecorder(MEDIA_CHANNEL)) {
+            rest.getForObject(URI.create(callbackUrl + "&transformType=1"), String.class);
+
+            Map<String, String> callback = awaitLine(recorder, clickId);
+            assertEquals("/media/oppo-ocpx", callback.get("path"));
+            assertTrue(callback.get("query").contains("event_type=4"));
         }
     }
 

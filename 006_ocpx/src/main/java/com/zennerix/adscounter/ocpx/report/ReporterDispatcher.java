@@ -118,6 +118,7 @@ public class ReporterDispatcher implements MeterBinder {
         map.putIfNotBlank("bxmmedia", (String) clickTrackerLog.getFirst("bxmmedia"));
         map.putIfNotBlank("bxmadvertiser", (String) clickTrackerLog.getFirst("bxmadvertiser"));
         map.putIfNotBlank("bxmextra", (String) clickTrackerLog.getFirst("bxmextra"));
+        map.putIfNotBlank("ocpxVersion", (String) clickTrackerLog.getFirst("ocpxVersion"));
         map.putIfNotBlank("click_id", (String) clickTrackerLog.getFirst("click_id"));
         map.putIfNotBlank("conv_def", (String) clickTrackerLog.getFirst("conv_def"));
         map.putIfNotBlank("conv_ratio", (String) clickTrackerLog.getFirst("conv_ratio"));
