@@ -5,15 +5,10 @@ import com.zennerix.adscounter.model.GeneralEndpoint;
 import com.zennerix.adscounter.service.events.EffectEvent;
 import com.zennerix.adscounter.service.events.TicketClickAsyncEvent;
 import com.zennerix.adscounter.service.events.TicketShowEvent;
-import com.zennerix.adsprod.counter.event.AbstractTicketEvent;
-import com.zennerix.adsprod.counter.event.AdvertiserBudgetNotEnoughOfDailyEvent;
 import com.zennerix.adsprod.counter.event.BalanceNotEnoughEvent;
-import com.zennerix.adsprod.counter.event.BudgetNotEnoughOfDailyEvent;
 import com.zennerix.adsprod.counter.event.BudgetNotEnoughOfHourlyEvent;
 import com.zennerix.adsprod.counter.event.TicketClickEvent;
-import com.zennerix.adsprod.counter.event.TicketCostExceedCostWarnEvent;
 import com.zennerix.adsprod.counter.event.TicketViewEvent;
-import com.zennerix.adsprod.facade.advertiser.AdvertiserService;
 import com.zennerix.adsprod.facade.ticket.ClickRequest;
 import com.zennerix.adsprod.facade.ticket.CounterRequest;
 import com.zennerix.adsprod.facade.ticket.Ticket;
@@ -28,6 +23,7 @@ import com.zennerix.warcar.utils.KeyBuilder;
 import java.math.BigInteger;
 import java.time.LocalTime;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 
@@ -36,9 +32,9 @@ import redis.clients.jedis.JedisPool;
 
 /**
  * Example: the ad server's part for one ticket (arguments: ticket id, uid, position as
- * appKey-business, asset id). Starts the service program's context, posts one event of each kind,
- * counts one activity join and prints the Redis values they wrote. Between the three pause events
- * it reopens the ticket, as the listeners' one-minute tasks do once the advertiser can spend again.
+ * appKey-business, asset id). Starts the service program's context on a free port, posts one event
+ * of each kind the ad server posts, counts one activity join and prints the Redis values they
+ * wrote. The counters post their own events from the click; the ticket stays as each pause left it.
  */
 public final class CounterExample {
 
@@ -50,7 +46,7 @@ public final class CounterExample {
         String position = args[2];
         String appKey = position.split("-")[0];
         BigInteger assetsId = new BigInteger(args[3]);
-        context = new SpringApplicationBuilder(AdscounterServiceApplication.class).properties("server.port=0").run(args);
+        context = new SpringApplicationBuilder(AdscounterServiceApplication.class).run(ArrayUtils.add(args, "--server.port=0"));
         try {
             Ticket ticket = context.getBean(TicketService.class).get(ticketId);
             GeneralEndpoint endpoint = new GeneralEndpoint();
@@ -72,8 +68,7 @@ public final class CounterExample {
             post(new TicketClickEvent(context, request(new ClickRequest(), ticketId, uid, position, assetsId), ticket),
                     new TicketViewEvent(context, request(new ViewRequest(), ticketId, uid, position, assetsId), ticket),
                     new TicketShowEvent(context, endpoint, ticket), new TicketClickAsyncEvent(context, endpoint, ticket),
-                    new EffectEvent(context, effect), new BudgetNotEnoughOfDailyEvent(context, ticket),
-                    new TicketCostExceedCostWarnEvent(context, ticket, 30, 0d, position, 1L));
+                    new EffectEvent(context, effect));
             String hour = DateHelper.format("yyyyMMddHH");
             print("jedisPool", null, TicketKeyGenerator.Statistics.getClickOfDaily(), TicketKeyGenerator.Statistics.getBudgetOfDaily(),
                     TicketKeyGenerator.Statistics.getClickOfDaily(ticketId), TicketKeyGenerator.Statistics.getPositionHourBudget(hour),
@@ -90,11 +85,13 @@ public final class CounterExample {
                 System.out.println(effectKey + " (distinct orders) = " + jedis.pfcount(effectKey));
             }
 
+            printTicket("TicketClickEvent", ticketId);
             int now = LocalTime.now().getHour();
-            pause(new BudgetNotEnoughOfHourlyEvent(context, ticket, true, now, now, now + 1), 5);
+            post(new BudgetNotEnoughOfHourlyEvent(context, ticket, true, now, now, now + 1));
+            printTicket("BudgetNotEnoughOfHourlyEvent", ticketId);
             print("jedisPool", null, TicketKeyGenerator.Temp.getTimelineOutOfBudget(ticketId));
-            pause(new BalanceNotEnoughEvent(context, ticket), 2);
-            pause(new AdvertiserBudgetNotEnoughOfDailyEvent(context, ticket), 7);
+            post(new BalanceNotEnoughEvent(context, ticket));
+            printTicket("BalanceNotEnoughEvent", ticketId);
 
             context.getBean(SspUserService.class).plusActivityJoin(appKey, position, uid);
             String date = DateHelper.getDate();
@@ -126,16 +123,13 @@ public final class CounterExample {
     }
 
     /**
-     * Posts the pause event, prints the ticket as stored, then reopens it for the next.
+     * Prints the ticket as stored after the event named.
      */
-    private static void pause(AbstractTicketEvent event, int reason) throws InterruptedException {
-        post(event);
-        Ticket ticket = event.getTicket();
+    private static void printTicket(String event, BigInteger ticketId) {
         try (Jedis jedis = pool("jedisPool").getResource()) {
-            System.out.println(event.getClass().getSimpleName() + ": TICKET:ALL " + ticket.getId() + " = "
-                    + jedis.hget(TicketKeyGenerator.getAllTickets().generateKey(), ticket.getId().toString()));
+            System.out.println(event + ": TICKET:ALL " + ticketId + " = "
+                    + jedis.hget(TicketKeyGenerator.getAllTickets().generateKey(), ticketId.toString()));
         }
-        context.getBean(AdvertiserService.class).openAdvertiserTicket(ticket.getAdvertiser(), (byte) 2, reason);
     }
 
     /**
