@@ -149,10 +149,11 @@ class IntegrationTest {
 
     @Test
     void yoquReportIsAcceptedAndRefusedWithoutItsEventType() {
+        String callback = "http://127.0.0.1/cb?a=1&b=x y";
         YoquRequest request = YoquRequest.builder().adAgent("agent").chainCode("chain").taskId("task-1")
-                .eventType(YoquRequest.EVENT_TYPE_CLICK).channel(MARK).build();
+                .eventType(YoquRequest.EVENT_TYPE_CLICK).channel(MARK).callbackUrl(callback).build();
         assertTrue(yoqu.report(request));
-        assertNotNull(recorded("report:yoqu", "channel"));
+        assertEquals(callback, recorded("report:yoqu", "channel").getString("callbackUrl"));
 
         request.setEventType(null);
         assertFalse(yoqu.report(request));

@@ -1,6 +1,7 @@
 package com.zennerix.adscounter.integration.didi;
 
 import com.zennerix.warcar.utils.JsonHelper;
+import com.zennerix.warcar.utils.UrlHelper;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang.RandomStringUtils;
@@ -70,7 +71,7 @@ public class DidiIntegrationImpl implements DidiIntegration {
 
     private void put(MultiValueMap<String, String> param, String name, String value) {
         if (StringUtils.isNotBlank(value)) {
-            param.add(name, value);
+            param.add(name, UrlHelper.urlEncode(value));
         }
     }
 

@@ -76,6 +76,7 @@ public class MeituanIntegrationImpl implements MeituanIntegration {
         String url = UriComponentsBuilder.fromUriString(request.getReportUrl()).replaceQueryParams(param).build().toString();
         HttpGet httpGet = null;
         HttpResponse response = null;
+        boolean fedBack = false;
         try {
             if (log.isDebugEnabled()) {
                 log.debug("Meituan: {} request {}", reqId, url);
@@ -91,14 +92,14 @@ public class MeituanIntegrationImpl implements MeituanIntegration {
             MeituanResponse res = JsonHelper.convert(body, MeituanResponse.class);
 
             if (Objects.nonNull(feedback)) {
+                fedBack = true;
                 feedback.call(request, res, url, null);
             }
-            // A body that converts to null throws here, so it ends in the catch and returns false
-            // after the feedback has already been called with that null response.
-            return res.isSuccess();
+            // A body that converts to null is a failed report; the feedback has had it already.
+            return Objects.nonNull(res) && res.isSuccess();
         } catch (Exception e) {
             log.warn("Meituan: {} {}", reqId, e.getMessage());
-            if (Objects.nonNull(feedback)) {
+            if (Objects.nonNull(feedback) && !fedBack) {
                 feedback.call(request, null, url, e);
             }
             return false;

@@ -1,5 +1,7 @@
 package com.zennerix.adscounter.integration.taobao;
 
+import com.zennerix.warcar.utils.UrlHelper;
+
 import java.io.IOException;
 
 import org.apache.commons.lang.StringUtils;
@@ -96,9 +98,9 @@ public class TaobaoIntegrationImpl implements TaobaoIntegration {
     // blank values are left out of the query
     private void put(MultiValueMap<String, String> param, String name, String value) {
         // Null, empty or whitespace-only values are skipped, so unset fields never appear as empty
-        // parameters.
+        // parameters; the others go into the query URL-encoded.
         if (StringUtils.isNotBlank(value)) {
-            param.add(name, value);
+            param.add(name, UrlHelper.urlEncode(value));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zennerix.adscounter.integration.yoqu;
 
 import com.zennerix.adscounter.integration.utils.HttpClientUtils;
 import com.zennerix.warcar.utils.JsonHelper;
+import com.zennerix.warcar.utils.UrlHelper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -111,9 +112,9 @@ public class YoquIntegrationImpl implements YoquIntegration {
 
     private void put(MultiValueMap<String, String> param, String name, String value) {
         // Null, empty and whitespace-only values are all skipped, so the remote side never
-        // receives an empty parameter.
+        // receives an empty parameter; the others go into the query URL-encoded.
         if (StringUtils.isNotBlank(value)) {
-            param.add(name, value);
+            param.add(name, UrlHelper.urlEncode(value));
         }
     }
 }
