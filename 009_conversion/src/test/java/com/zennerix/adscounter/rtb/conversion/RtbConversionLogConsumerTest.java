@@ -5,6 +5,8 @@ import com.zennerix.adscounter.rtb.common.Rtb;
 import com.zennerix.adscounter.rtb.common.RtbIntegrationFactory;
 import com.zennerix.adscounter.rtb.common.RtbProperties;
 import com.zennerix.adscounter.rtb.common.RtbRedisKeys;
+import com.zennerix.adscounter.rtb.conversion.openlog.inads.event.AdClickEvent;
+import com.zennerix.adscounter.rtb.conversion.openlog.inads.listener.ad.SummaryIncomeAdClickListener;
 import com.zennerix.adsprod.facade.media.MediaProvider;
 import com.zennerix.adsprod.facade.ticket.Ticket;
 import com.zennerix.adsprod.facade.ticket.TicketKeyGenerator;
@@ -45,6 +47,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -89,6 +92,8 @@ class RtbConversionLogConsumerTest {
     private Updater updater;
     @Autowired
     private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private SummaryIncomeAdClickListener summaryIncomeAdClickListener;
 
     @AfterEach
     void clean() {
@@ -144,6 +149,16 @@ class RtbConversionLogConsumerTest {
         }
         assertEquals(Arrays.asList("22"), await(() -> unitModelReports(ID + "acc1", 1)));
         assertEquals(Arrays.asList(ID + "-click"), await(() -> ratioClicks(1)).stream().map(r -> r.get("position_id")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void adClickSummedByIncomeWhoseAdHasNoTicketIsSkipped() {
+        PositionRtb config = kuaishouPosition(ID + "-noticket");
+        config.setSummaryByIncome(true);
+        save(config);
+
+        assertDoesNotThrow(() -> summaryIncomeAdClickListener.consume(new AdClickEvent(this,
+                log("p", "inads", "mt", "7", "tagid", ID + "-noticket", "adid", ID + "-removed"))));
     }
 
     @Test

@@ -169,11 +169,11 @@ public class SummaryIncomeAdClickListener extends AbstractSummaryCpaControl impl
         final Integer rtbTargetCpa = positionRtb.getRtbTargetCpa();
         /* 业务类型为CPC或者oCPC才需要反馈给RTB */
         final String adid = (String) feedbackRequest.getKeyValueMap().getFirst("adid");
-        // The ticket is looked up by the log's adid; ticket is used with no null check.
+        // The ticket is looked up by the log's adid; a click whose ticket is not found is skipped.
         final Ticket ticket = fetcher.hfetch(TicketKeyGenerator.getAllTickets(), adid, Ticket.class);
         // Only CPC or oCPC tickets are reported back to the RTB; any other billing type returns
         // false.
-        if (!ticket.isCPC() && !ticket.isOcpc()) {
+        if (Objects.isNull(ticket) || (!ticket.isCPC() && !ticket.isOcpc())) {
             return false;
         }
         // Positions not in summary-CPA mode send feedback for every qualifying click without
