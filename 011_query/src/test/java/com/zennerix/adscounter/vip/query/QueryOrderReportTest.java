@@ -155,6 +155,30 @@ class QueryOrderReportTest {
         assertEquals(0, orderService.count(new QueryWrapper<TblAdRtbOrder>().likeRight(TblAdRtbOrder.ORDER_ID, PREFIX)));
     }
 
+    @Test
+    void aFeedRowWithoutAStatusLeavesItsStoredOrderAsItIs() throws Exception {
+        orderService.save(new TblAdRtbOrder().setOrderId(PREFIX + "nostatus").setStatus(31).setBxmId(PREFIX + "ns-bxm"));
+        writeOrders(order("nostatus", 31, TIME, null, null).fluentRemove("status"));
+
+        assertTrue(queryOrderReport(1).isEmpty());
+        assertEquals(31, stored("nostatus").getStatus());
+    }
+
+    @Test
+    void pagesAnsweredWithAnErrorStatusLeaveTheConnectionsToTheNextPull() throws Exception {
+        String url = queryProperties.getUrl();
+        queryProperties.setUrl(url.replace("/tfb/orders", "/tfb/no-such-api"));
+        try {
+            assertTrue(JSON.parseObject(rest.getForObject("/tfb/queryOrderReport", String.class)).getBooleanValue("successed"));
+        } finally {
+            queryProperties.setUrl(url);
+        }
+        orderService.save(new TblAdRtbOrder().setOrderId(PREFIX + "later").setStatus(31).setBxmId(PREFIX + "later-bxm"));
+        writeOrders(order("later", 33, null, null, TIME));
+
+        assertEquals(1, queryOrderReport(1).size());
+    }
+
     private List<Map<String, String>> queryOrderReport(int atMost) throws InterruptedException {
         try (ChannelRecorder recorder = new ChannelRecorder(CHANNEL)) {
             String body = rest.getForObject("/tfb/queryOrderReport", String.class);

@@ -312,8 +312,9 @@ public class RtbOrderService implements DisposableBean {
     /**
      * For orders already stored, applies the trade, then receive, then settle rows in that order.
      * A later row's status overwrites an earlier one's in finalStatus. Each step compares against
-     * the status the order had before this pull, not the one of() wrote in an earlier step. Only
-     * orders with some status change go into updateList.
+     * the status the order had before this pull, not the one of() wrote in an earlier step; a row
+     * without a status changes nothing. Only orders with some status change go into updateList,
+     * and only those with a bxmId are notified.
      */
     private void updateValue(Map<String, TFBResponseVo> tradeMap, Map<String, TFBResponseVo> receiveMap, Map<String, TFBResponseVo> settleMap, List<String> updateOrderList, Map<String, TblAdRtbOrder> oldValue, List<TblAdRtbOrder> updateList, List<RequestBxm> send) {
         for (String orderId : updateOrderList) {
@@ -328,7 +329,7 @@ public class RtbOrderService implements DisposableBean {
             if (Objects.nonNull(trade)) {
                 // Compares with ==. When both sides are Integer objects, values outside the boxing
                 // cache (-128..127) are compared by reference.
-                if (trade.getStatus() == storedStatus) {
+                if (Objects.isNull(trade.getStatus()) || trade.getStatus() == storedStatus) {
                     // 状态没有产生变化，不处理
                 } else {
                     // 更新该状态
@@ -341,7 +342,7 @@ public class RtbOrderService implements DisposableBean {
                 }
             }
             if (Objects.nonNull(receive)) {
-                if (receive.getStatus() == storedStatus) {
+                if (Objects.isNull(receive.getStatus()) || receive.getStatus() == storedStatus) {
                     // 状态没有产生变化，不处理
                 } else {
                     // 更新该状态
@@ -354,7 +355,7 @@ public class RtbOrderService implements DisposableBean {
                 }
             }
             if (Objects.nonNull(settle)) {
-                if (settle.getStatus() == storedStatus) {
+                if (Objects.isNull(settle.getStatus()) || settle.getStatus() == storedStatus) {
                     // 状态没有产生变化，不处理
                 } else {
                     // 更新该状态
@@ -368,12 +369,14 @@ public class RtbOrderService implements DisposableBean {
             }
 
             // 更新是否要通知 bxm
-            for (Integer value : status) {
-                RequestBxm requestBxm = new RequestBxm();
-                requestBxm.setBxmId(tblAdRtbOrder.getBxmId());
-                requestBxm.setOrderId(orderId);
-                requestBxm.setType(value);
-                send.add(requestBxm);
+            if (StringUtils.isNotBlank(tblAdRtbOrder.getBxmId())) {
+                for (Integer value : status) {
+                    RequestBxm requestBxm = new RequestBxm();
+                    requestBxm.setBxmId(tblAdRtbOrder.getBxmId());
+                    requestBxm.setOrderId(orderId);
+                    requestBxm.setType(value);
+                    send.add(requestBxm);
+                }
             }
             // 更新status
             if (Objects.nonNull(finalStatus)) {
@@ -472,8 +475,8 @@ public class RtbOrderService implements DisposableBean {
 
     /**
      * Copies only the non-null or non-blank fields onto the target, so merging several feed rows
-     * keeps the values already set. createrTime is reset on every call, and that includes updates
-     * to existing rows.
+     * keeps the values already set. createrTime is set once, when the row has none yet, so a
+     * stored order keeps its own.
      */
     public TblAdRtbOrder of(TFBResponseVo tfbResponseVo, TblAdRtbOrder tblAdRtbOrder) {
         if (StringUtils.isNotBlank(tfbResponseVo.getTradeId())) {
@@ -516,7 +519,9 @@ public class RtbOrderService implements DisposableBean {
             tblAdRtbOrder.setOuterCode(tfbResponseVo.getOuterCode());
             tblAdRtbOrder.setSbid(tfbResponseVo.getOuterCode().replace("@@BXM", ""));
         }
-        tblAdRtbOrder.setCreaterTime(new Date());
+        if (Objects.isNull(tblAdRtbOrder.getCreaterTime())) {
+            tblAdRtbOrder.setCreaterTime(new Date());
+        }
         return tblAdRtbOrder;
     }
 
@@ -557,6 +562,7 @@ public class RtbOrderService implements DisposableBean {
         int statusCode = response.getStatusLine().getStatusCode();
         if (statusCode != 200) {
             log.error("taofenba return  statusCode {}", statusCode);
+            EntityUtils.consume(response.getEntity());
             return new ArrayList<>();
         }
 
