@@ -65,7 +65,9 @@ public final class CounterExample {
             effect.setTicketId(ticketId.longValue());
             effect.setMt(7);
             effect.setOrderId("order-" + uid);
-            post(new TicketClickEvent(context, request(new ClickRequest(), ticketId, uid, position, assetsId), ticket),
+            ClickRequest click = request(new ClickRequest(), ticketId, uid, position, assetsId);
+            click.setValid(true);
+            post(new TicketClickEvent(context, click, ticket),
                     new TicketViewEvent(context, request(new ViewRequest(), ticketId, uid, position, assetsId), ticket),
                     new TicketShowEvent(context, endpoint, ticket), new TicketClickAsyncEvent(context, endpoint, ticket),
                     new EffectEvent(context, effect));

@@ -106,7 +106,7 @@ class TicketCountersTest {
     @Test
     void aClickAndAViewAreCountedPerKey() throws Exception {
         Ticket ticket = ticket(1000);
-        eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
+        eventPark.post(new TicketClickEvent(this, validClick(), ticket));
         eventPark.post(new TicketViewEvent(this, request(new ViewRequest()), ticket));
 
         String id = String.valueOf(ID);
@@ -122,12 +122,12 @@ class TicketCountersTest {
     @Test
     void theClickThatBringsTheSpendToTheDailyBudgetPostsTheBudgetEvent() throws Exception {
         Ticket ticket = ticket(50);
-        eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
+        eventPark.post(new TicketClickEvent(this, validClick(), ticket));
         await("30", () -> jedis.hget("TICKET:STAT:BUDGET:" + DAY, String.valueOf(ID)));
         Thread.sleep(200);
         assertTrue(recorder.budgetEvents.isEmpty());
 
-        eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
+        eventPark.post(new TicketClickEvent(this, validClick(), ticket));
         await(true, () -> !recorder.budgetEvents.isEmpty());
         assertEquals(TICKET, recorder.budgetEvents.get(0).getTicket().getId());
     }
@@ -136,12 +136,12 @@ class TicketCountersTest {
     void aUserOverTheTicketsClickRuleGetsTheTicketClosed() throws Exception {
         jedis.set("TICKET:TIMES:" + ID, "{\"entries\":[{\"cycle\":1,\"count\":2,\"type\":2}]}");
         Ticket ticket = ticket(1000);
-        eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
+        eventPark.post(new TicketClickEvent(this, validClick(), ticket));
         await("1", () -> jedis.hget("TICKET:STAT:USERCLICK:" + DAY + ":" + ID, UID));
         Thread.sleep(200);
         assertNull(jedis.zscore("USER:CLOSEDTICKETS:" + UID, String.valueOf(ID)));
 
-        eventPark.post(new TicketClickEvent(this, request(new ClickRequest()), ticket));
+        eventPark.post(new TicketClickEvent(this, validClick(), ticket));
         await(true, () -> jedis.zscore("USER:CLOSEDTICKETS:" + UID, String.valueOf(ID)) != null);
     }
 
@@ -188,6 +188,12 @@ class TicketCountersTest {
         ticket.setPrice(30);
         jedis.hset("TICKET:ALL", String.valueOf(ID), JSON.toJSONString(ticket));
         return ticket;
+    }
+
+    private static ClickRequest validClick() {
+        ClickRequest click = request(new ClickRequest());
+        click.setValid(true);
+        return click;
     }
 
     private static <R extends CounterRequest> R request(R request) {

@@ -52,9 +52,9 @@ public class TicketDailyClickCounter extends AbstractClickCounter implements Has
 
     @Override
     protected long getIncrementValue(ClickRequest clickRequest, Ticket ticket) {
-        // Valid clicks add 0 to the daily click hash and other clicks add 1, so this key counts
-        // only clicks that are not valid.
-        return clickRequest.isValid() ? 0 : 1;
+        // Valid clicks add 1 to the daily click hash and other clicks add 0, so this key counts
+        // only valid clicks.
+        return clickRequest.isValid() ? 1 : 0;
     }
 
     @Override

@@ -76,9 +76,9 @@ public class TicketForCpcDailyBudgetCounter extends AbstractClickCounter impleme
 
     @Override
     protected long getIncrementValue(ClickRequest clickRequest, Ticket ticket) {
-        // A valid non-OCPA click, or an OCPA click flagged as cost, adds nothing to the daily
-        // spend; the click was presumably charged elsewhere or is free here.
-        if ((clickRequest.isValid() && !ticket.isOCPA())
+        // A click that is not valid, or an OCPA click flagged as cost, adds nothing to the daily
+        // spend.
+        if (!clickRequest.isValid()
                 || (ticket.isOCPA() && clickRequest.isCost())) {
             return 0;
         } else if (clickRequest.isValid() && ticket.isOCPA() && !clickRequest.isCost()) {

@@ -65,8 +65,8 @@ public class TicketUserDailyClickCounter extends AbstractClickCounter implements
 
     @Override
     protected long getIncrementValue(ClickRequest clickRequest, Ticket ticket) {
-        // Only non-valid clicks are counted toward the per-user limit; valid clicks add 0.
-        return clickRequest.isValid() ? 0 : 1;
+        // Only valid clicks are counted toward the per-user limit; other clicks add 0.
+        return clickRequest.isValid() ? 1 : 0;
     }
 
     @Override
@@ -98,6 +98,9 @@ public class TicketUserDailyClickCounter extends AbstractClickCounter implements
         }
 
         String uid = clickRequest.getUid();
+        if (StringUtils.isEmpty(uid)) {
+            return;
+        }
 
         // Only entries of type 2 are click-count rules; the others are ignored here.
         List<TicketTimesRuleSo.Entry> entries = rule.getEntries();
