@@ -52,19 +52,24 @@ public class AdvertiserBudgetNotEnoughOfDailyEventListener implements EventListe
     @Override
     public void afterPropertiesSet() {
         // Every minute, advertisers paused here are reopened once their daily budget is unknown or
-        // positive; an advertiser stays in the set until that check passes.
+        // positive; an advertiser stays in the set until that check passes. A failure is logged and
+        // the advertiser waits for the next pass, so the task keeps running.
         recover.scheduleWithFixedDelay(() -> {
             if (CollectionUtils.isEmpty(advertiserOnPause)) {
                 return;
             }
             for (BigInteger id : advertiserOnPause) {
-                Long dailyBudget = advertiserService.getAdvertiserDailyBudget(id);
-                if (null == dailyBudget || dailyBudget > 0) {
-                    // 广告主日预算未知或>0，则重新开启计划
-                    advertiserService.openAdvertiserTicket(id, (byte) 2, 7);
-                    // Removing during the loop is allowed because the copy-on-write iterator works
-                    // on a snapshot.
-                    advertiserOnPause.remove(id);
+                try {
+                    Long dailyBudget = advertiserService.getAdvertiserDailyBudget(id);
+                    if (null == dailyBudget || dailyBudget > 0) {
+                        // 广告主日预算未知或>0，则重新开启计划
+                        advertiserService.openAdvertiserTicket(id, (byte) 2, 7);
+                        // Removing during the loop is allowed because the copy-on-write iterator
+                        // works on a snapshot.
+                        advertiserOnPause.remove(id);
+                    }
+                } catch (Exception e) {
+                    log.error("Recover advertiser " + id, e);
                 }
             }
         }, 1, 1, TimeUnit.MINUTES);

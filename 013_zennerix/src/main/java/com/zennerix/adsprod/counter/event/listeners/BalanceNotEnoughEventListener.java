@@ -40,19 +40,23 @@ public class BalanceNotEnoughEventListener implements EventListener<BalanceNotEn
     @Override
     public void afterPropertiesSet() throws Exception {
         // Every minute, paused advertisers whose balance is now above zero are released; a null or
-        // non-positive balance keeps them waiting for the next pass.
+        // non-positive balance, or a failure, which is logged, keeps them waiting for the next pass.
         recover.scheduleWithFixedDelay(() -> {
             if (CollectionUtils.isNotEmpty(advertiserOnPause)) {
                 long start = System.currentTimeMillis();
                 for (BigInteger id : advertiserOnPause) {
-                    Long balance = advertiserService.getAdvertiserBalance(id);
-                    if (null != balance && balance > 0L) {
-                        // Adding zero leaves the balance unchanged and is the call used here to
-                        // reopen the advertiser's tickets.
-                        advertiserService.incrementBalance(id, 0L);
-                        // Safe to remove while iterating, since the copy-on-write set iterates
-                        // over a snapshot.
-                        advertiserOnPause.remove(id);
+                    try {
+                        Long balance = advertiserService.getAdvertiserBalance(id);
+                        if (null != balance && balance > 0L) {
+                            // Adding zero leaves the balance unchanged and is the call used here to
+                            // reopen the advertiser's tickets.
+                            advertiserService.incrementBalance(id, 0L);
+                            // Safe to remove while iterating, since the copy-on-write set iterates
+                            // over a snapshot.
+                            advertiserOnPause.remove(id);
+                        }
+                    } catch (Exception e) {
+                        LOGGER.error("Recover advertiser " + id, e);
                     }
                 }
                 if (LOGGER.isInfoEnabled()) {
