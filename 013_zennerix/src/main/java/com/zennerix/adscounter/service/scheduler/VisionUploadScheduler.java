@@ -4,6 +4,7 @@ import com.zennerix.adscounter.service.scheduler.file.LogFileUploader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -89,8 +90,8 @@ public class VisionUploadScheduler {
                 // whole keyspace.
                 writeLines(fileName, lines);
             } while (!"0".equals(cursor));
-            // The upload runs only after the full scan; any exception skips it and is only logged,
-            // leaving the partial file on disk.
+            // The upload runs only after the full scan; any exception, a failed write included,
+            // skips it and is only logged, leaving the partial file on disk.
             uploader.upload(new File(fileName)); long et = System.currentTimeMillis();
             log.info("Finished in {} sec.", (et - st) / 1000);
         }catch (Exception e) {
@@ -99,8 +100,7 @@ public class VisionUploadScheduler {
     }
 
     /**
-     * Appends the set in its iteration order, one entry per line; an IO failure is logged and the
-     * batch is lost while the scan goes on.
+     * Appends the set in its iteration order, one entry per line; an IO failure ends the scan.
      */
     private void writeLines(String fileName, Set<String> strings) {
         try {
@@ -113,7 +113,7 @@ public class VisionUploadScheduler {
             FileUtils.writeLines(file, strings, true);
             log.info("Write size {} to {}", strings.size(), fileName);
         } catch (IOException e) {
-            log.error("writeLines: ", e);
+            throw new UncheckedIOException("writeLines: " + fileName, e);
         }
     }
 

@@ -33,7 +33,7 @@ public class RedisAlphanumericIdGenerator implements IdGenerator {
   // 键
   private final String hashKey;
   // 重置值
-  private final int reset;
+  private final long reset;
   // 字符串ID的最大长度
   private final int maxLength;
 
@@ -68,7 +68,7 @@ public class RedisAlphanumericIdGenerator implements IdGenerator {
     log.info("The reset value is {}", reset);
   }
 
-  private int computeResetValue(String pk, int maxLength) {
+  private long computeResetValue(String pk, int maxLength) {
     int pkLength = pk.length();
     // The index length is what remains after the prefix and the longest Prefix; with maxLength 10,
     // pk "ab" and a max prefix length of 2, this gives 6 nines, so the reset is 999999.
@@ -77,9 +77,9 @@ public class RedisAlphanumericIdGenerator implements IdGenerator {
     for (int i = 0; i < idLength; i++) {
       sb.append('9');
     }
-    // NumberUtils.toInt returns 0 on an empty or overflowing string, so pk too long gives 0 and
-    // more than nine digits give 0.
-    return NumberUtils.toInt(sb.toString());
+    // NumberUtils.toLong returns 0 on an empty or overflowing string, so pk too long gives 0 and
+    // more than eighteen digits give 0.
+    return NumberUtils.toLong(sb.toString());
   }
 
   /**

@@ -11,6 +11,7 @@ import com.zennerix.warcar.integration.eventbus.core.Subscribe;
 
 import java.math.BigInteger;
 import java.util.Calendar;
+import java.util.Objects;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateUtils;
@@ -36,10 +37,10 @@ public class BudgetNotEnoughOfHourlyEventListener implements EventListener<Budge
     @AllowConcurrentEvents
     public void consume(BudgetNotEnoughOfHourlyEvent event) {
         // The ticket is reloaded by id so the status checks use current state rather than the copy
-        // carried by the event.
+        // carried by the event; a ticket deleted meanwhile is left alone.
         Ticket ticket = ticketService.get(event.getTicket().getId());
         // 状态为3的计划不能改状态
-        if (3 == ticket.getStatus().byteValue()) {
+        if (Objects.isNull(ticket) || 3 == ticket.getStatus().byteValue()) {
             return;
         }
         if (!ticket.isAvailableForStatus()) {
