@@ -7,6 +7,8 @@ import com.zennerix.adscounter.rtb.common.feedback.FeedbackRequest;
 import com.zennerix.adscounter.rtb.common.impl.adwin.AdwinRtbIntegration;
 import com.zennerix.openlog.sdk.KeyValueMap;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -14,6 +16,8 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 public class AdwinConversionFeedback implements ConversionFeedback {
+
+    private static final Logger log = LoggerFactory.getLogger(AdwinConversionFeedback.class);
 
     private final AdwinRtbIntegration adwinRtbIntegration;
 
@@ -34,7 +38,8 @@ public class AdwinConversionFeedback implements ConversionFeedback {
                             .referrer((String) feedbackLog.getFirst("refer"))
                             .build()
                     , 1);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
+            log.error("[adwin] doFeedback: ", e);
         }
     }
 

@@ -41,7 +41,8 @@ public class BaiduConversionFeedback implements ConversionFeedback {
                             .clickId(clickId)
                             .build()
                     , 2);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
+            log.error("[baidu] doFeedback: ", e);
         }
     }
 

@@ -64,7 +64,8 @@ public class CloudMusicFeedback implements ConversionFeedback {
                             .clickId(clickId)
                             .build()
                     , 2);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
+            log.error("[cloudMusic] doFeedback: ", e);
         }
     }
 

@@ -70,8 +70,10 @@ public class GuangdiantongConversionFeedback implements ConversionFeedback {
             byte[] base64 = Base64.decodeBase64(extParams);
             extParamsJsonObject = JSONObject.parseObject(StringHelper.convert(base64));
 
-            if (Objects.isNull(extParamsJsonObject))
+            if (Objects.isNull(extParamsJsonObject)) {
                 log.warn("[guangdiantong] extParams is null!");
+                extParamsJsonObject = new JSONObject();
+            }
         }
         String oaid = extParamsJsonObject.getString("oaid");
         String imeiMd5 = extParamsJsonObject.getString("imei_md5");

@@ -7,6 +7,8 @@ import com.zennerix.adscounter.rtb.common.feedback.FeedbackRequest;
 import com.zennerix.adscounter.rtb.common.impl.hiv.HivRtbIntegration;
 import com.zennerix.openlog.sdk.KeyValueMap;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -15,6 +17,8 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 public class HivConversionFeedback implements ConversionFeedback {
+
+    private static final Logger log = LoggerFactory.getLogger(HivConversionFeedback.class);
 
     private final HivRtbIntegration hivRtbIntegration;
 
@@ -31,7 +35,8 @@ public class HivConversionFeedback implements ConversionFeedback {
                     .clickId(clickId)
                     .referrer(feedbackLog.getFirst("refer"))
                     .build(), 1);
-        } catch (RtbIntegrationException ignored) {
+        } catch (RtbIntegrationException e) {
+            log.error("[hiv] doFeedback: ", e);
         }
     }
 

@@ -49,7 +49,8 @@ public class KuaishouConversionFeedback implements ConversionFeedback {
                     .eventType(targetType)
                     .clickId(callback)
                     .build(), 2);
-        } catch (RtbIntegrationException ignored) {
+        } catch (RtbIntegrationException e) {
+            log.error("[kuaishou] doFeedback: ", e);
         }
     }
 

@@ -61,7 +61,8 @@ public class OppoAppConversionFeedback implements ConversionFeedback {
                     .eventType(targetType)
                     .clickId(clickId)
                     .build(), 2);
-        } catch (RtbIntegrationException ignored) {
+        } catch (RtbIntegrationException e) {
+            log.error("[OPPOOCPX] doFeedback: ", e);
         }
     }
 

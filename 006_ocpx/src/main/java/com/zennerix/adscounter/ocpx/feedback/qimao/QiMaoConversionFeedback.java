@@ -26,7 +26,7 @@ public class QiMaoConversionFeedback implements ConversionFeedback {
 
     @Override
     public void feedback(KeyValueMap feedbackLog, String clickId, String targetType) {
-        // Any RtbIntegrationException from the integration is swallowed here, so a failed postback
+        // Any RtbIntegrationException from the integration is logged here, so a failed postback
         // never reaches the caller. The second argument to doFeedback is 2.
         try {
             qiMaoOcpxIntegration.doFeedback(FeedbackRequest.builder()
@@ -34,8 +34,9 @@ public class QiMaoConversionFeedback implements ConversionFeedback {
                     .eventType(targetType)
                     .clickId(clickId)
                     .build(), 2);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
             // failures are deliberately not propagated
+            log.error("[qimao] doFeedback: ", e);
         }
     }
 

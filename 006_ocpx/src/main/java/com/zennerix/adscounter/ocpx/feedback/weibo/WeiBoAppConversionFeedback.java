@@ -59,7 +59,7 @@ public class WeiBoAppConversionFeedback implements ConversionFeedback {
         feedbackLog.add("idfa_md5",jsonObject.getString("idfa_md5"));
         feedbackLog.add("company",jsonObject.getString("company"));
 
-        // Integration failures are swallowed, and the call only happens when ext_params was
+        // Integration failures are logged, not propagated, and the call only happens when ext_params was
         // present.
         try {
             integration.doFeedback(FeedbackRequest.builder()
@@ -67,8 +67,9 @@ public class WeiBoAppConversionFeedback implements ConversionFeedback {
                     .eventType(targetType)
                     .clickId(clickId)
                     .build(), 2);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
             // failures are deliberately not propagated
+            log.error("[weiboApp] doFeedback: ", e);
         }
 
 

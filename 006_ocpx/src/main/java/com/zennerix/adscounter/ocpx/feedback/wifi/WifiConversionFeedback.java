@@ -51,15 +51,16 @@ public class WifiConversionFeedback implements ConversionFeedback {
         feedbackLog.put("mac", jsonObject.getString("mac"));
         feedbackLog.put("imei", jsonObject.getString("imei"));
 
-        // Integration failures are swallowed, so the caller never sees a failed postback.
+        // Integration failures are logged, not propagated, so the caller never sees a failed postback.
         try {
             integration.doFeedback(FeedbackRequest.builder()
                     .keyValueMap(feedbackLog)
                     .eventType(targetType)
                     .clickId(clickId)
                     .build(), 2);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
             // failures are deliberately not propagated
+            log.error("[wifi] doFeedback: ", e);
         }
     }
 

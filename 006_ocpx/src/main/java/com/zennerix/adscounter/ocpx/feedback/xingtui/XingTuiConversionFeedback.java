@@ -7,10 +7,14 @@ import com.zennerix.adscounter.rtb.common.feedback.FeedbackRequest;
 import com.zennerix.adscounter.rtb.common.impl.xingtui.XingTuiRtbIntegration;
 import com.zennerix.openlog.sdk.KeyValueMap;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
 public class XingTuiConversionFeedback implements ConversionFeedback {
+
+    private static final Logger log = LoggerFactory.getLogger(XingTuiConversionFeedback.class);
 
     private final XingTuiRtbIntegration xingTuiRtbIntegration;
 
@@ -21,7 +25,7 @@ public class XingTuiConversionFeedback implements ConversionFeedback {
     @Override
     public void feedback(KeyValueMap feedbackLog, String clickId, String targetType) {
         // Unlike the other feedbacks, this passes the "refer" log value as the referrer and uses 1
-        // as the second argument. Exceptions are swallowed.
+        // as the second argument. Exceptions are logged, not propagated.
         try {
             xingTuiRtbIntegration.doFeedback(FeedbackRequest.builder()
                     .keyValueMap(feedbackLog)
@@ -29,8 +33,9 @@ public class XingTuiConversionFeedback implements ConversionFeedback {
                     .clickId(clickId)
                     .referrer(feedbackLog.getFirst("refer"))
                     .build(), 1);
-        } catch (RtbIntegrationException ignore) {
+        } catch (RtbIntegrationException e) {
             // failures are deliberately not propagated
+            log.error("[xingtui] doFeedback: ", e);
         }
     }
 
