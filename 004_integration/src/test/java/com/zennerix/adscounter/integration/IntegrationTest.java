@@ -16,6 +16,8 @@ import com.zennerix.adscounter.integration.taobao.TaobaoIntegration;
 import com.zennerix.adscounter.integration.taobao.TaobaoProperties;
 import com.zennerix.adscounter.integration.taobao.TaobaoRequest;
 import com.zennerix.adscounter.integration.yoqu.YoquIntegration;
+import com.zennerix.adscounter.integration.yoqu.YoquIntegrationImpl;
+import com.zennerix.adscounter.integration.yoqu.YoquProperties;
 import com.zennerix.adscounter.integration.yoqu.YoquRequest;
 import com.zennerix.stubs.server.StandInServer;
 
@@ -148,7 +150,7 @@ class IntegrationTest {
     }
 
     @Test
-    void yoquReportIsAcceptedAndRefusedWithoutItsEventType() {
+    void yoquReportIsAcceptedAndRefusedWithoutItsEventTypeOrAnAnswerInJson() throws Exception {
         String callback = "http://127.0.0.1/cb?a=1&b=x y";
         YoquRequest request = YoquRequest.builder().adAgent("agent").chainCode("chain").taskId("task-1")
                 .eventType(YoquRequest.EVENT_TYPE_CLICK).channel(MARK).callbackUrl(callback).build();
@@ -158,6 +160,10 @@ class IntegrationTest {
         request.setEventType(null);
         assertFalse(yoqu.report(request));
         assertNotNull(recorded("report:yoqu", "channel"));
+
+        YoquProperties elsewhere = new YoquProperties();
+        elsewhere.setUrl(base + "/no-such-api");
+        assertFalse(new YoquIntegrationImpl(elsewhere).report(request));
     }
 
     @Test

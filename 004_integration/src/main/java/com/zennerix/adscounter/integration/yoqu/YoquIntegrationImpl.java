@@ -4,7 +4,6 @@ import com.zennerix.adscounter.integration.utils.HttpClientUtils;
 import com.zennerix.warcar.utils.JsonHelper;
 import com.zennerix.warcar.utils.UrlHelper;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -98,13 +97,11 @@ public class YoquIntegrationImpl implements YoquIntegration {
             if (log.isInfoEnabled()) {
                 log.info("Yoqu: {} response {}", reqId, body);
             }
-            // If the body cannot be mapped, or the response has no entity, the failure is not an
-            // IOException, so it propagates out of report instead of returning false.
             YoquResponse res = JsonHelper.convert(body, YoquResponse.class);
             return res.isSuccess();
-        } catch (IOException e) {
-            // Network and read errors are logged with only the message and reported as false, not
-            // rethrown.
+        } catch (Exception e) {
+            // Network and read errors, and a body that cannot be mapped, are logged with only the
+            // message and reported as false, not rethrown.
             log.warn("Yoqu: {} {}", reqId, e.getMessage());
             return false;
         }
