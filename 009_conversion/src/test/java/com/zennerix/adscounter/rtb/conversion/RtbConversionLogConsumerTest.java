@@ -100,6 +100,7 @@ class RtbConversionLogConsumerTest {
         try (Jedis jedis = redis.getResource()) {
             Set<String> keys = jedis.keys("*" + ID + "*");
             keys.add("qimao:device:clickid:" + DigestUtils.md5Hex(ID + "-oaid"));
+            keys.add("rtb:click:YiXiao:" + DigestUtils.md5Hex(ID + "cb4"));
             keys.add(BLACK_TAGS);
             jedis.del(keys.toArray(new String[0]));
             jedis.hdel("TICKET:ALL", ID + "-ad");
