@@ -59,8 +59,8 @@ public class WeiBoAppConversionFeedback implements ConversionFeedback {
         feedbackLog.add("idfa_md5",jsonObject.getString("idfa_md5"));
         feedbackLog.add("company",jsonObject.getString("company"));
 
-        // Integration failures are logged, not propagated, and the call only happens when ext_params was
-        // present.
+        // Integration failures are logged, not propagated, and the call only happens when
+        // ext_params was present.
         try {
             integration.doFeedback(FeedbackRequest.builder()
                     .keyValueMap(feedbackLog)

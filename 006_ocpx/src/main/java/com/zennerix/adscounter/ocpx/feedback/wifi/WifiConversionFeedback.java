@@ -51,7 +51,8 @@ public class WifiConversionFeedback implements ConversionFeedback {
         feedbackLog.put("mac", jsonObject.getString("mac"));
         feedbackLog.put("imei", jsonObject.getString("imei"));
 
-        // Integration failures are logged, not propagated, so the caller never sees a failed postback.
+        // Integration failures are logged, not propagated, so the caller never sees a failed
+        // postback.
         try {
             integration.doFeedback(FeedbackRequest.builder()
                     .keyValueMap(feedbackLog)

@@ -40,7 +40,8 @@ public class BalanceNotEnoughEventListener implements EventListener<BalanceNotEn
     @Override
     public void afterPropertiesSet() throws Exception {
         // Every minute, paused advertisers whose balance is now above zero are released; a null or
-        // non-positive balance, or a failure, which is logged, keeps them waiting for the next pass.
+        // non-positive balance keeps them waiting for the next pass, and so does a failure, which
+        // is logged.
         recover.scheduleWithFixedDelay(() -> {
             if (CollectionUtils.isNotEmpty(advertiserOnPause)) {
                 long start = System.currentTimeMillis();
