@@ -272,7 +272,7 @@ public class RtbConversionEntity implements Serializable {
         final RtbConversionEntity other = (RtbConversionEntity) o;
         // The other side's canEqual must accept this object too. This keeps equals symmetric if a
         // subclass narrows what it treats as equal.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Time is compared first, then the strings in declaration order. The order only decides
         // how soon a mismatch returns, not the result.
         final Object this$time = this.getTime();
