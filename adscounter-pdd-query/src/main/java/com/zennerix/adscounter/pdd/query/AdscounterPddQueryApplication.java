@@ -7,7 +7,6 @@ import com.zennerix.warcar.configure.spring.SpringBootEnvironmentListener;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.cloud.openfeign.EnableFeignClients;
-import org.springframework.context.ApplicationListener;
 import org.springframework.context.annotation.Bean;
 
 @SpringBootApplication
@@ -18,7 +17,7 @@ public class AdscounterPddQueryApplication {
         SpringApplication sa = new SpringApplication(AdscounterPddQueryApplication.class);
         // The environment listener is registered before run so it sees the environment as Spring
         // Boot prepares it, which a bean-defined listener would be too late for.
-        sa.addListeners(new ApplicationListener[]{new SpringBootEnvironmentListener()});
+        sa.addListeners(new SpringBootEnvironmentListener());
         sa.run(args);
     }
 
