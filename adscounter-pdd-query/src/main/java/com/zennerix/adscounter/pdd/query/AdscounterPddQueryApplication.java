@@ -14,11 +14,11 @@ import org.springframework.context.annotation.Bean;
 public class AdscounterPddQueryApplication {
 
     public static void main(String[] args) {
-        SpringApplication sa = new SpringApplication(AdscounterPddQueryApplication.class);
+        SpringApplication application = new SpringApplication(AdscounterPddQueryApplication.class);
         // The environment listener is registered before run so it sees the environment as Spring
         // Boot prepares it, which a bean-defined listener would be too late for.
-        sa.addListeners(new SpringBootEnvironmentListener());
-        sa.run(args);
+        application.addListeners(new SpringBootEnvironmentListener());
+        application.run(args);
     }
 
     @Bean
