@@ -34,8 +34,7 @@ public enum InspireMt {
      * _OTHER.
      */
     public static InspireMt of(Integer original){
-        InspireMt[] values = values();
-        for (InspireMt value : values) {
+        for (InspireMt value : values()) {
             // Integer is unboxed here, so a null argument throws NullPointerException; -99 matches
             // _OTHER itself.
             if(original == value.getOriginal()){

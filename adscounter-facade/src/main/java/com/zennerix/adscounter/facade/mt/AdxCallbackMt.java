@@ -38,8 +38,7 @@ public enum AdxCallbackMt {
      * null argument throws NullPointerException because the comparison unboxes it.
      */
     public static AdxCallbackMt of(Integer original) {
-        AdxCallbackMt[] values = AdxCallbackMt.values();
-        for (AdxCallbackMt value : values) {
+        for (AdxCallbackMt value : values()) {
             if (original == value.getOriginal()) {
                 return value;
             }

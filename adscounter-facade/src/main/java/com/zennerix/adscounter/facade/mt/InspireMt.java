@@ -42,8 +42,7 @@ public enum InspireMt {
      * throws NullPointerException rather than returning _OTHER.
      */
     public static InspireMt of(Integer original) {
-        InspireMt[] values = InspireMt.values();
-        for (InspireMt value : values) {
+        for (InspireMt value : values()) {
             if (original == value.getOriginal()) {
                 return value;
             }

@@ -34,8 +34,7 @@ public enum InspireSspMt {
      * NullPointerException when unboxed for the == comparison.
      */
     public static InspireSspMt of(Integer original) {
-        InspireSspMt[] values = InspireSspMt.values();
-        for (InspireSspMt value : values) {
+        for (InspireSspMt value : values()) {
             if (original == value.getOriginal()) {
                 return value;
             }

@@ -107,8 +107,7 @@ public enum Mt {
      * Codes not listed fall back to _OTHER rather than null.
      */
     public static Mt of(Integer original) {
-        Mt[] values = Mt.values();
-        for (Mt value : values) {
+        for (Mt value : values()) {
             // The Integer argument is unboxed for this comparison, so a null argument throws
             // NullPointerException.
             if (original == value.getOriginal()) {

@@ -52,8 +52,7 @@ public enum PanguMt {
      * when it is unboxed for the comparison.
      */
     public static PanguMt of(Integer original) {
-        PanguMt[] values = PanguMt.values();
-        for (PanguMt value : values) {
+        for (PanguMt value : values()) {
             if (original == value.getOriginal()) {
                 return value;
             }
