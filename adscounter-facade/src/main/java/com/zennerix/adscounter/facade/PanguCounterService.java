@@ -20,6 +20,6 @@ public interface PanguCounterService {
      * TicketCounterService uses, so both reach the same backend.
      */
     @RequestMapping("/savePanguCount")
-    Response savePanguCountMsg(@RequestBody PanguTicketCountMsgDto ticketCountMsgDto) throws NoStatisticsException;
+    Response savePanguCountMsg(@RequestBody PanguTicketCountMsgDto panguTicketCountMsgDto) throws NoStatisticsException;
 
 }

@@ -19,17 +19,17 @@ public interface TicketCounterService {
     /**
      * 处理计费事件
      *
-     * @param ticketCountMsgDto 请求参数
+     * @param ticketCounterRequest 请求参数
      * @return 服务端返回结果
      */
     @RequestMapping("/saveTicketCount")
-    Response saveTicketCountMsg2(@RequestBody TicketCounterRequest ticketCountMsgDto) throws NoStatisticsException;
+    Response saveTicketCountMsg2(@RequestBody TicketCounterRequest ticketCounterRequest) throws NoStatisticsException;
 
     /**
      * 分组计费
      */
     @RequestMapping("/saveGroupCount")
-    void saveGroupCountMsg(@RequestBody AdGroupCountMsg adappCountMsgDto) throws Exception;
+    void saveGroupCountMsg(@RequestBody AdGroupCountMsg adGroupCountMsg) throws Exception;
 
 
     /**
