@@ -47,8 +47,8 @@ public class ConversionFeedbackDispatcher implements MeterBinder {
      */
     public void dispatch(OpenLogEvent event) {
         KeyValueMap feedback = event.getLog();
-        String bxmmedia = (String) feedback.getFirst("bxmmedia");
-        String bxmadvertiser = (String) feedback.getFirst("bxmadvertiser");
+        String bxmmedia = feedback.getFirst("bxmmedia");
+        String bxmadvertiser = feedback.getFirst("bxmadvertiser");
         // Counted before any validation, so rejected logs are included; a missing field shows up
         // as "null" in the tag, e.g. "null-xyz".
         registry.counter("conv.feedback", "map", bxmadvertiser + "-" + bxmmedia).increment();
@@ -82,19 +82,19 @@ public class ConversionFeedbackDispatcher implements MeterBinder {
         }
 
         // 回传参数 click_id
-        String clickId = (String) feedback.getFirst("click_id");
+        String clickId = feedback.getFirst("click_id");
         if (StringUtils.isBlank(clickId)) {
             log.warn("Missing param 'click_id'.");
             return;
         }
         // 投放过程中，记录的转化与回传方的转化映射关系
-        String convDef = (String) feedback.getFirst("conv_def");
+        String convDef = feedback.getFirst("conv_def");
         if (StringUtils.isBlank(convDef)) {
             log.warn("Missing param 'conv_def'.");
             return;
         }
         // 广告主 转化类型
-        String transformType = (String) feedback.getFirst(rtbAdvertiser.getTransferType());
+        String transformType = feedback.getFirst(rtbAdvertiser.getTransferType());
         // 根据上述参数获取到真正的转化类型
         String targetType = getTargetType(transformType, convDef);
         if (StringUtils.isBlank(targetType)) {
@@ -117,7 +117,7 @@ public class ConversionFeedbackDispatcher implements MeterBinder {
      */
     private boolean doIntercept(final KeyValueMap feedbackLog) {
         // 转化率过滤
-        String convRatio = (String) feedbackLog.getFirst("conv_ratio");
+        String convRatio = feedbackLog.getFirst("conv_ratio");
         // 转发概率的基数值
         double maxRate = 100.0d;
         if (StringUtils.isNotBlank(convRatio)) {

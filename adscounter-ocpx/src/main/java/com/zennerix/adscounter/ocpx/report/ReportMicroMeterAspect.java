@@ -49,7 +49,7 @@ public class ReportMicroMeterAspect {
         } catch (Exception e){
             // The tag becomes "null-null" when both keys are absent, since string concatenation
             // turns null into "null".
-            String bxmMedia_bxmAdvertiser = (String)arg.getFirst("bxmmedia") + "-" + (String)arg.getFirst("bxmadvertiser");
+            String bxmMedia_bxmAdvertiser = arg.getFirst("bxmmedia") + "-" + arg.getFirst("bxmadvertiser");
 
             // Expected report failures are logged as warnings and counted separately from
             // unexpected exceptions, which are logged as errors.

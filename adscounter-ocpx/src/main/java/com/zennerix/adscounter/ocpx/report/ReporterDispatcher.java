@@ -50,8 +50,8 @@ public class ReporterDispatcher implements MeterBinder {
     public void dispatch(OpenLogEvent event) {
         KeyValueMap clickTrackerLog = event.getLog();
 
-        String bxmmedia = (String)clickTrackerLog.getFirst("bxmmedia");
-        String bxmadvertiser = (String) clickTrackerLog.getFirst("bxmadvertiser");
+        String bxmmedia = clickTrackerLog.getFirst("bxmmedia");
+        String bxmadvertiser = clickTrackerLog.getFirst("bxmadvertiser");
         // Counted before validation, so invalid logs are also counted, under tags such as
         // "null-null".
         registry.counter("conv.report", "map", bxmmedia + "-" + bxmadvertiser).increment();
@@ -115,13 +115,13 @@ public class ReporterDispatcher implements MeterBinder {
         map.setProduction(Production.COMMON);
         map.setMt(Common.Mt.oCpxFeedbackForCommon.original());
 
-        map.putIfNotBlank("bxmmedia", (String) clickTrackerLog.getFirst("bxmmedia"));
-        map.putIfNotBlank("bxmadvertiser", (String) clickTrackerLog.getFirst("bxmadvertiser"));
-        map.putIfNotBlank("bxmextra", (String) clickTrackerLog.getFirst("bxmextra"));
-        map.putIfNotBlank("ocpxVersion", (String) clickTrackerLog.getFirst("ocpxVersion"));
-        map.putIfNotBlank("click_id", (String) clickTrackerLog.getFirst("click_id"));
-        map.putIfNotBlank("conv_def", (String) clickTrackerLog.getFirst("conv_def"));
-        map.putIfNotBlank("conv_ratio", (String) clickTrackerLog.getFirst("conv_ratio"));
+        map.putIfNotBlank("bxmmedia", clickTrackerLog.getFirst("bxmmedia"));
+        map.putIfNotBlank("bxmadvertiser", clickTrackerLog.getFirst("bxmadvertiser"));
+        map.putIfNotBlank("bxmextra", clickTrackerLog.getFirst("bxmextra"));
+        map.putIfNotBlank("ocpxVersion", clickTrackerLog.getFirst("ocpxVersion"));
+        map.putIfNotBlank("click_id", clickTrackerLog.getFirst("click_id"));
+        map.putIfNotBlank("conv_def", clickTrackerLog.getFirst("conv_def"));
+        map.putIfNotBlank("conv_ratio", clickTrackerLog.getFirst("conv_ratio"));
         map.putIfNotBlank(Reporter.NAME_EXT_PARAMS, extParams);
 
         return map.createOpenLogRequestUri(properties.getOpenLogRequestOutDomain());

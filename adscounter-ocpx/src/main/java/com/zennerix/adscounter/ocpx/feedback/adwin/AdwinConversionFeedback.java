@@ -35,7 +35,7 @@ public class AdwinConversionFeedback implements ConversionFeedback {
                             .keyValueMap(feedbackLog)
                             .eventType(targetType)
                             .clickId(clickId)
-                            .referrer((String) feedbackLog.getFirst("refer"))
+                            .referrer(feedbackLog.getFirst("refer"))
                             .build()
                     , 1);
         } catch (RtbIntegrationException e) {

@@ -30,7 +30,7 @@ public class BaiduConversionFeedback implements ConversionFeedback {
     @Override
     public void feedback(final KeyValueMap feedbackLog, final String clickId, final String targetType) {
         // The stored ext_params value is the plain akey returned by createExtParams, not encoded.
-        String akey = (String) feedbackLog.getFirst("ext_params");
+        String akey = feedbackLog.getFirst("ext_params");
         // Replaces any existing akey in the log, even with null when ext_params is absent.
         feedbackLog.put(A_KEY, akey);
         try {

@@ -40,7 +40,7 @@ public class CloudMusicFeedback implements ConversionFeedback {
     public void feedback(KeyValueMap feedbackLog, String clickId, String targetType) {
         JSONObject extParamsJsonObject = new JSONObject();
         // When ext_params is missing or does not parse, the three keys are added with null values.
-        String extParams = (String) feedbackLog.getFirst("ext_params");
+        String extParams = feedbackLog.getFirst("ext_params");
         if (StringUtils.isNotBlank(extParams)) {
             // The commons-codec decoder accepts both the URL-safe and the standard alphabets, so
             // it reads what createExtParams writes.

@@ -44,11 +44,11 @@ public class GuangdiantongConversionFeedback implements ConversionFeedback {
 
     @Override
     public void update(KeyValueMap clickLog) {
-        String os = (String) clickLog.getFirst(DEVICE_OS_TYPE);
+        String os = clickLog.getFirst(DEVICE_OS_TYPE);
         if (StringUtils.isNotBlank(os)) {
             clickLog.put("x_os", os);
         }
-        String click_id = (String) clickLog.getFirst("click_id");
+        String click_id = clickLog.getFirst("click_id");
         if (StringUtils.isNotBlank(click_id)) {
             click_id = UrlHelper.urlEncode(Base64.encodeBase64String(click_id.getBytes()));
             clickLog.put("click_id", click_id);
@@ -65,7 +65,7 @@ public class GuangdiantongConversionFeedback implements ConversionFeedback {
         String url = UriComponentsBuilder.fromUriString(UrlHelper.urlDecode(feedbackUrl)).build().toString();
 
         JSONObject extParamsJsonObject = new JSONObject();
-        String extParams = (String) feedbackLog.getFirst("ext_params");
+        String extParams = feedbackLog.getFirst("ext_params");
         if (StringUtils.isNotBlank(extParams)) {
             byte[] base64 = Base64.decodeBase64(extParams);
             extParamsJsonObject = JSONObject.parseObject(StringHelper.convert(base64));

@@ -58,7 +58,7 @@ public class OverseasFeedbackEventListener implements EventListener<OverseasFeed
     public void consume(OverseasFeedbackEvent event) {
         KeyValueMap feedback = event.getLog();
         // bxmid 即我们的ccid
-        String cashcatClickId = (String) feedback.getFirst(CLICK_ID);
+        String cashcatClickId = feedback.getFirst(CLICK_ID);
 
         // The bxmid value keys the overseas click cache; a miss means the click was not recorded
         // as overseas, so the feedback goes to INADS instead.
@@ -125,7 +125,7 @@ public class OverseasFeedbackEventListener implements EventListener<OverseasFeed
      * the event name is blank, the offer has no mapping, or the event has no entry.
      */
     private void putConversionTypeIfNecessary(KeyValueMap feedback, String offerId) {
-        String eventName = (String) feedback.getFirst(EVENT_NAME);
+        String eventName = feedback.getFirst(EVENT_NAME);
         if (StringUtils.isNotBlank(eventName)) {
             // Objects.toString turns a null offer id into "null", so the lookup still runs with
             // that string as the field.
@@ -153,9 +153,9 @@ public class OverseasFeedbackEventListener implements EventListener<OverseasFeed
         map.put("time", System.currentTimeMillis());
         // Conversion type is read from the advertiser's transfer-type key, not from
         // conversion_type, which may hold the value set by putConversionTypeIfNecessary.
-        map.put(CONVERSION_TYPE, (String) feedback.getFirst(RtbAdvertiser.Overseas.getTransferType()));
+        map.put(CONVERSION_TYPE, feedback.getFirst(RtbAdvertiser.Overseas.getTransferType()));
         map.put("ccid", cashcatClickId);
-        map.put("event_name", (String)feedback.getFirst(EVENT_NAME));
+        map.put("event_name", feedback.getFirst(EVENT_NAME));
         String openLogRequestUri = map.createOpenLogRequestUri(properties.getOpenLogRequestDomain());
         openLogClient.asyncRequest(openLogRequestUri);
         if (log.isDebugEnabled()) {

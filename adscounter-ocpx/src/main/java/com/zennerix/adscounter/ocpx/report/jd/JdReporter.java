@@ -34,10 +34,10 @@ public class JdReporter implements Reporter {
 	
 	@Override
 	public void report(KeyValueMap clickLog, String bxmFeedbackUrl) {
-		final String oaid = (String) clickLog.getFirst("oaid");
-		final String idfa = (String) clickLog.getFirst("idfa");
-		final String oaidMd5 = (String) clickLog.getFirst("oaid_md5");
-		final String idfaMd5 = (String) clickLog.getFirst("idfa_md5");
+		final String oaid = clickLog.getFirst("oaid");
+		final String idfa = clickLog.getFirst("idfa");
+		final String oaidMd5 = clickLog.getFirst("oaid_md5");
+		final String idfaMd5 = clickLog.getFirst("idfa_md5");
 
         //***** OAID *****//
         if(StringUtils.isNotBlank(oaid)){

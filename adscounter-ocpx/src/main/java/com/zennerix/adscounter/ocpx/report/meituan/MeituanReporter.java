@@ -57,31 +57,31 @@ public class MeituanReporter implements Reporter {
         /*
          * 来源
          */
-		final String source = (String) clickLog.getFirst("source");
+		final String source = clickLog.getFirst("source");
 		// A click without a source is dropped without sending any request.
 		if(StringUtils.isBlank(source)){
 			return;
 		}
         
-        final String idfaMd5 = clearMacroValue((String) clickLog.getFirst("idfa_md5"));
-        final String imeiMd5 = clearMacroValue((String) clickLog.getFirst("imei_md5"));
+        final String idfaMd5 = clearMacroValue(clickLog.getFirst("idfa_md5"));
+        final String imeiMd5 = clearMacroValue(clickLog.getFirst("imei_md5"));
 
-        final String oaid = clearMacroValue((String) clickLog.getFirst("oaid"));
-		final String oaidMd5 = clearMacroValue((String) clickLog.getFirst("oaid_md5"));
+        final String oaid = clearMacroValue(clickLog.getFirst("oaid"));
+		final String oaidMd5 = clearMacroValue(clickLog.getFirst("oaid_md5"));
         // If the click has no action_time, the current epoch time in milliseconds is used.
-        final String actionTime = Optional.ofNullable((String) clickLog.getFirst("action_time"))
+        final String actionTime = Optional.ofNullable(clickLog.getFirst("action_time"))
                 .filter(StringUtils::isNotBlank)
                 .orElseGet(() -> TypeHelper.castToString(System.currentTimeMillis()));
         // If x_os is missing, the platform is inferred: any non-empty idfa_md5 means iOS, and
         // everything else defaults to android.
-        final String os = Optional.ofNullable((String) clickLog.getFirst("x_os"))
+        final String os = Optional.ofNullable(clickLog.getFirst("x_os"))
                 .filter(StringUtils::isNotBlank)
                 .orElseGet(() -> StringUtils.isNotBlank(idfaMd5) ? "ios" : "android");
-        final String trackType = (String) clickLog.getFirst("trackType");
-        final String medium = (String) clickLog.getFirst("medium");
-        final String csite = (String) clickLog.getFirst("csite");
-        final String promotionType = (String) clickLog.getFirst("promotion_type");
-        final String monitorType = (String) clickLog.getFirst("monitor_type");
+        final String trackType = clickLog.getFirst("trackType");
+        final String medium = clickLog.getFirst("medium");
+        final String csite = clickLog.getFirst("csite");
+        final String promotionType = clickLog.getFirst("promotion_type");
+        final String monitorType = clickLog.getFirst("monitor_type");
 
         MeituanRequest request = new MeituanRequest()
                 .setSource(source)
@@ -115,7 +115,7 @@ public class MeituanReporter implements Reporter {
 
         // 趣头条的 click_id 需二次编码后替换回传地址中的参数
         if (RtbMedia.QUTOUTIAO.getType().equals(clickLog.getFirst("bxmmedia"))) {
-            String first = (String) clickLog.getFirst("click_id");
+            String first = clickLog.getFirst("click_id");
             if (StringUtils.isNotBlank(first)) {
 				// The click_id is encoded twice here. The whole feedback URL is encoded once more
 				// at line 280, so the Qutoutiao click_id ends up with three layers of encoding.

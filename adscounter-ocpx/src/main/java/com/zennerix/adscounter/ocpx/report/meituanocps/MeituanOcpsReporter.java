@@ -27,8 +27,8 @@ public class MeituanOcpsReporter implements Reporter {
     public void report(KeyValueMap clickLog, String bxmFeedbackUrl) {
         // Nothing is sent to the advertiser here; a click with neither OAID field is dropped
         // without a log line.
-        String oaid = (String) clickLog.getFirst("oaid");
-        String oaidMd5 = (String) clickLog.getFirst("oaid_md5");
+        String oaid = clickLog.getFirst("oaid");
+        String oaidMd5 = clickLog.getFirst("oaid_md5");
 
 
         /*

@@ -56,11 +56,11 @@ public class QczjReport implements Reporter {
         // 时间戳 毫秒值
         params.put("requestTime", System.currentTimeMillis());
         // oaid
-        String oaid = (String) clickLog.getFirst("oaid");
+        String oaid = clickLog.getFirst("oaid");
         // Falls back to the MD5 form, so the "oaid" field may carry either a raw or a hashed
         // value.
         if (StringUtils.isBlank(oaid)) {
-            oaid = (String) clickLog.getFirst("oaid_md5");
+            oaid = clickLog.getFirst("oaid_md5");
         }
         if (StringUtils.isBlank(oaid)) {
             log.warn("qczjReport oaid is null");
@@ -72,7 +72,7 @@ public class QczjReport implements Reporter {
         // 媒体名称（老友下发的爱奇艺）aiqiyi
         params.put("mediaName", clickLog.getFirst("mediaName"));
         // 1 激活; 2:购买
-        String trackType = (String) clickLog.getFirst("trackType");
+        String trackType = clickLog.getFirst("trackType");
         // Track type "1" is sent as event 2, and any other value, null included, as event 1.
         params.put("eventType", "1".equals(trackType) ? "2" : "1");
 

@@ -51,12 +51,12 @@ public class QiHangReport implements Reporter {
     public void report(KeyValueMap clickLog, String bxmFeedbackUrl) throws Exception {
         Map<String, Object> params = new HashMap<>();
         // 行为类型 1激活，2下单 必选
-        String trackType = (String) clickLog.getFirst("trackType");
+        String trackType = clickLog.getFirst("trackType");
         // Track type "1" is sent as action 2, and any other value as action 1.
         params.put("action", "1".equals(trackType) ? "2" : "1");
         // 操作系统 1 IOS 0 安卓  必选
         String os = Optional.ofNullable(clickLog.getFirst("x_os")).filter(StringUtils::isNotBlank)
-                .orElseGet(() -> (StringUtils.isNotBlank((String) clickLog.getFirst("idfa_md5")) ? "1" : "0"));
+                .orElseGet(() -> (StringUtils.isNotBlank(clickLog.getFirst("idfa_md5")) ? "1" : "0"));
         params.put("os", os);
         params.put("oaidMd5", clickLog.getFirst("oaid_md5"));
         params.put("oaid", clickLog.getFirst("oaid"));
