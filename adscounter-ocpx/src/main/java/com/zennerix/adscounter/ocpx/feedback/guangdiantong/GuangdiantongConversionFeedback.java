@@ -105,8 +105,8 @@ public class GuangdiantongConversionFeedback implements ConversionFeedback {
                 .action_type(targetType).user_id(userIdBuilder.build())
                 .action_param(actionParam).build());
 
-        GdtReqeuset gdtReqeuset = GdtReqeuset.builder().actions(actions).build();
-        String entity = JsonHelper.convert(gdtReqeuset);
+        GdtRequest gdtRequest = GdtRequest.builder().actions(actions).build();
+        String entity = JsonHelper.convert(gdtRequest);
         HttpPost post = new HttpPost(url);
         post.setEntity(new StringEntity(entity, StandardCharsets.UTF_8));
         post.addHeader(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8");
@@ -129,7 +129,7 @@ public class GuangdiantongConversionFeedback implements ConversionFeedback {
     @Data
     @AllArgsConstructor
     @Builder
-    private static class GdtReqeuset {
+    private static class GdtRequest {
         private List<Action> actions;
     }
 
