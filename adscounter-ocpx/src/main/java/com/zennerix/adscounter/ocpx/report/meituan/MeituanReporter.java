@@ -37,7 +37,7 @@ public class MeituanReporter implements Reporter {
      * Matches values that are still an unreplaced macro such as "__OAID__", meaning the whole
      * value starts and ends with a double underscore.
      */
-    private static final Pattern MACRO_REGX = Pattern.compile("^__.*__$");
+    private static final Pattern MACRO_REGEX = Pattern.compile("^__.*__$");
 
     private final MeituanProperties meituanProperties;
     private final MeituanIntegration meituanIntegration;
@@ -175,7 +175,7 @@ public class MeituanReporter implements Reporter {
      * Unreplaced macros become an empty string. Null and blank values are returned unchanged.
      */
     private String clearMacroValue(String value) {
-        if (StringUtils.isNotBlank(value) && MACRO_REGX.matcher(value).find()) {
+        if (StringUtils.isNotBlank(value) && MACRO_REGEX.matcher(value).find()) {
             return "";
         }
         return value;
