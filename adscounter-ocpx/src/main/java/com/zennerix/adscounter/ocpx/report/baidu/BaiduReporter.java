@@ -92,11 +92,11 @@ public class BaiduReporter implements Reporter {
         // click_id may itself be an encoded URL; when its query holds clkid, that value becomes
         // plan_id, otherwise the raw click_id is sent. A decode failure is only logged and falls
         // back the same way.
-        String clicKId = clickLog.getFirst("click_id");
+        String clickId = clickLog.getFirst("click_id");
         String planId = null;
-        if (StringUtils.isNotBlank(clicKId)) {
+        if (StringUtils.isNotBlank(clickId)) {
             try {
-                Map<String, String> params = getUrlParams(clicKId);
+                Map<String, String> params = getUrlParams(clickId);
                 planId = params.get("clkid");
             } catch (UnsupportedEncodingException e) {
                 log.info("report sbgfjc urlDecode exception!");
@@ -117,7 +117,7 @@ public class BaiduReporter implements Reporter {
                 .replaceQueryParam("account_id", "YOUR_ACCOUNT_ID")
                 .replaceQueryParam("app_type", "android")
                 .replaceQueryParam("conv_type", "invoke")
-                .replaceQueryParam("plan_id", StringUtils.isBlank(planId) ? clicKId : planId)
+                .replaceQueryParam("plan_id", StringUtils.isBlank(planId) ? clickId : planId)
                 .replaceQueryParam("reqid", reqId)
                 .replaceQueryParam("add_time", System.currentTimeMillis())
                 .replaceQueryParam("callback_url", UrlHelper.urlEncode(bxmFeedbackUrl));
