@@ -129,9 +129,9 @@ public class OverseasFeedbackEventListener implements EventListener<OverseasFeed
         if (StringUtils.isNotBlank(eventName)) {
             // Objects.toString turns a null offer id into "null", so the lookup still runs with
             // that string as the field.
-            JSONObject evenNameJSONObject = jedisFetcher.hfetch(RedisKeyGenerator.hashEventNameMappingKey(), Objects.toString(offerId), JSONObject.class);
-            if (null != evenNameJSONObject) {
-                feedback.putIfNotBlank(CONVERSION_TYPE, evenNameJSONObject.getString(eventName));
+            JSONObject eventNameJSONObject = jedisFetcher.hfetch(RedisKeyGenerator.hashEventNameMappingKey(), Objects.toString(offerId), JSONObject.class);
+            if (null != eventNameJSONObject) {
+                feedback.putIfNotBlank(CONVERSION_TYPE, eventNameJSONObject.getString(eventName));
             }
         }
 
