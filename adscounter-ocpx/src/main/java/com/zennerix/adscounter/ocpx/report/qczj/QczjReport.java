@@ -85,11 +85,11 @@ public class QczjReport implements Reporter {
         post.addHeader("Content-Type", "application/json;charset=UTF-8");
         post.setEntity(new StringEntity(JsonHelper.convert(params), StandardCharsets.UTF_8));
         try {
-            HttpResponse execute = httpClient.execute(post);
-            if (execute.getStatusLine().getStatusCode() != HttpStatus.OK.value()) {
-                throw new ReportFailException(String.format("响应失败，statusCode:%s", execute.getStatusLine().getStatusCode()));
+            HttpResponse response = httpClient.execute(post);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.OK.value()) {
+                throw new ReportFailException(String.format("响应失败，statusCode:%s", response.getStatusLine().getStatusCode()));
             }
-            String body = EntityUtils.toString(execute.getEntity(), StandardCharsets.UTF_8);
+            String body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
             Res res = JsonHelper.convert(body, Res.class);
             // A missing returncode keeps the default of -1 and counts as a failure.
             if (!res.isTarget()) {

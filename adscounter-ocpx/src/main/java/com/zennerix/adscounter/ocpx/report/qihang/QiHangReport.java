@@ -95,10 +95,10 @@ public class QiHangReport implements Reporter {
 
         HttpGet get = new HttpGet(reportUrl);
         try {
-            HttpResponse execute = httpClient.execute(get);
-            int statusCode = execute.getStatusLine().getStatusCode();
+            HttpResponse response = httpClient.execute(get);
+            int statusCode = response.getStatusLine().getStatusCode();
             // The body is read before the status check, so a failing call still logs its body.
-            String responseBody = EntityUtils.toString(execute.getEntity());
+            String responseBody = EntityUtils.toString(response.getEntity());
             if (statusCode != 200) {
                 throw new ReportFailException(String.format("qiHangReportUrl:%s - StatusCode:%s", reportUrl, statusCode));
             }
