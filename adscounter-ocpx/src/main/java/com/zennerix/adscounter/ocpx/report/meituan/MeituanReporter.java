@@ -115,11 +115,11 @@ public class MeituanReporter implements Reporter {
 
         // 趣头条的 click_id 需二次编码后替换回传地址中的参数
         if (RtbMedia.QUTOUTIAO.getType().equals(clickLog.getFirst("bxmmedia"))) {
-            String first = clickLog.getFirst("click_id");
-            if (StringUtils.isNotBlank(first)) {
+            String clickId = clickLog.getFirst("click_id");
+            if (StringUtils.isNotBlank(clickId)) {
 				// The click_id is encoded twice here. The whole feedback URL is encoded once more
 				// at line 280, so the Qutoutiao click_id ends up with three layers of encoding.
-				String encodedClickId = UrlHelper.urlEncode(UrlHelper.urlEncode(first));
+				String encodedClickId = UrlHelper.urlEncode(UrlHelper.urlEncode(clickId));
                 bxmFeedbackUrl = UriComponentsBuilder.fromUriString(bxmFeedbackUrl).replaceQueryParam("click_id", encodedClickId).build().toString();
             }
         }
@@ -150,8 +150,8 @@ public class MeituanReporter implements Reporter {
 				return ;
 			}
 			
-			UriComponents build = UriComponentsBuilder.fromUriString(requestUri).build();
-			MultiValueMap<String, String> params = build.getQueryParams();
+			UriComponents uriComponents = UriComponentsBuilder.fromUriString(requestUri).build();
+			MultiValueMap<String, String> params = uriComponents.getQueryParams();
 			Map<String, String> writeParams = Maps.newHashMap();
 			// Only the first value of each query parameter is kept. Empty lists are skipped.
 			for (Map.Entry<String, List<String>> entry : params.entrySet()) {
