@@ -76,15 +76,15 @@ public class ReporterDispatcher implements MeterBinder {
             return;
         }
 
-        ConversionFeedback rtbInstance = conversionFeedbackFactory.get(rtbMedia);
-        if (Objects.isNull(rtbInstance)) {
+        ConversionFeedback conversionFeedback = conversionFeedbackFactory.get(rtbMedia);
+        if (Objects.isNull(conversionFeedback)) {
             return;
         }
 
         // The update runs before the ext params are built, and both mutate the shared log the
         // reporter reads afterward.
-        rtbInstance.update(clickTrackerLog);
-        String extParams = rtbInstance.createExtParams(clickTrackerLog);
+        conversionFeedback.update(clickTrackerLog);
+        String extParams = conversionFeedback.createExtParams(clickTrackerLog);
         if (StringUtils.isNotBlank(extParams)) {
             clickTrackerLog.put(Reporter.NAME_EXT_PARAMS, extParams);
         }
