@@ -41,8 +41,7 @@ public class ReportMicroMeterAspect {
             point.proceed();
             return;
         }
-        Object[] args = point.getArgs();
-        KeyValueMap arg = (KeyValueMap) args[0];
+        KeyValueMap arg = (KeyValueMap) point.getArgs()[0];
 
         try {
             point.proceed();
