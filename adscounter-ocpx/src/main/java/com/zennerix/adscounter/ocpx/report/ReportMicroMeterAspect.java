@@ -41,14 +41,14 @@ public class ReportMicroMeterAspect {
             point.proceed();
             return;
         }
-        KeyValueMap arg = (KeyValueMap) point.getArgs()[0];
+        KeyValueMap clickLog = (KeyValueMap) point.getArgs()[0];
 
         try {
             point.proceed();
         } catch (Exception e){
             // The tag becomes "null-null" when both keys are absent, since string concatenation
             // turns null into "null".
-            String bxmMedia_bxmAdvertiser = arg.getFirst("bxmmedia") + "-" + arg.getFirst("bxmadvertiser");
+            String bxmMedia_bxmAdvertiser = clickLog.getFirst("bxmmedia") + "-" + clickLog.getFirst("bxmadvertiser");
 
             // Expected report failures are logged as warnings and counted separately from
             // unexpected exceptions, which are logged as errors.
