@@ -14,6 +14,7 @@ import java.util.Map;
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
@@ -125,7 +126,7 @@ public class BaiduReporter implements Reporter {
         HttpGet get = new HttpGet(reqUrl);
         try {
             HttpResponse res = this.httpClient.execute(get);
-            if (res.getStatusLine().getStatusCode() != 200) {
+            if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 String body = EntityUtils.toString(res.getEntity());
                 throw new ReportFailException(String.format("reportUrl:%s response:%s", reqUrl, body));
             }

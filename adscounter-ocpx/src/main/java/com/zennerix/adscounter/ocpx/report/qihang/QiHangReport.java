@@ -14,6 +14,7 @@ import java.util.Optional;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
@@ -99,7 +100,7 @@ public class QiHangReport implements Reporter {
             int statusCode = response.getStatusLine().getStatusCode();
             // The body is read before the status check, so a failing call still logs its body.
             String responseBody = EntityUtils.toString(response.getEntity());
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new ReportFailException(String.format("qiHangReportUrl:%s - StatusCode:%s", reportUrl, statusCode));
             }
             // Only a body that is exactly the JSON string "success", quotes included, counts as
