@@ -108,7 +108,7 @@ public class MeituanReporter implements Reporter {
 		request.addExtend("coderesp", "true");
 		request.addExtend("monitor_type", StringUtils.isBlank(monitorType) ? "click" : monitorType);
         request.addExtend("mt_channel", "meituanunion");
-        request.addExtend("action_time", TypeHelper.castToString(actionTime));
+        request.addExtend("action_time", actionTime);
         request.addExtend("medium", medium);
         request.addExtend("csite", csite);
         request.addExtend("promotion_type", promotionType);
