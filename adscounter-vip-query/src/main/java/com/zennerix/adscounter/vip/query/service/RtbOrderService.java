@@ -264,10 +264,10 @@ public class RtbOrderService implements DisposableBean {
     		
     		if(Objects.nonNull(inadsContent)){
     			Map<String,List<String>> inadsMap = JSON.parseObject(inadsContent, Map.class);
-    			List<String> inadsValueBeanForTagId = inadsMap.get("tagid");
-    			List<String> inadsValueBeanForAdId = inadsMap.get("adid");
-    			tblAdRtbOrder.setTagId(CollectionUtils.isNotEmpty(inadsValueBeanForTagId)?inadsValueBeanForTagId.get(0):null);
-    			tblAdRtbOrder.setAdId(CollectionUtils.isNotEmpty(inadsValueBeanForAdId)?inadsValueBeanForAdId.get(0):null);
+    			List<String> tagIds = inadsMap.get("tagid");
+    			List<String> adIds = inadsMap.get("adid");
+    			tblAdRtbOrder.setTagId(CollectionUtils.isNotEmpty(tagIds)?tagIds.get(0):null);
+    			tblAdRtbOrder.setAdId(CollectionUtils.isNotEmpty(adIds)?adIds.get(0):null);
     		}
     	}
     }
