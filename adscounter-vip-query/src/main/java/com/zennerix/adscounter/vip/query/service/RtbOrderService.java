@@ -66,7 +66,7 @@ public class RtbOrderService implements DisposableBean {
 
     private final ITblAdRtbOrderService iTblAdRtbOrderService;
 
-    private final QueryProperties tfbAutoConfiguration;
+    private final QueryProperties queryProperties;
 
     private final Fetcher fetcher;
 
@@ -85,10 +85,10 @@ public class RtbOrderService implements DisposableBean {
     @Value("${inads.jedis.database}")
     private Integer dbSource;
 
-    public RtbOrderService(ITblAdRtbOrderService iTblAdRtbOrderService, QueryProperties tfbAutoConfiguration,
+    public RtbOrderService(ITblAdRtbOrderService iTblAdRtbOrderService, QueryProperties queryProperties,
                            Fetcher fetcher, ConversionProperties conversionProperties) {
         this.iTblAdRtbOrderService = iTblAdRtbOrderService;
-        this.tfbAutoConfiguration = tfbAutoConfiguration;
+        this.queryProperties = queryProperties;
         this.fetcher = fetcher;
         this.conversionProperties = conversionProperties;
         this.httpClient = createHttpClient();
@@ -131,10 +131,10 @@ public class RtbOrderService implements DisposableBean {
         // The start time is now plus beforeStartTime minutes, so a negative value looks back. The
         // end time is set per page to the moment of that request.
         Long time = System.currentTimeMillis();
-        String secret = tfbAutoConfiguration.getSecret();
+        String secret = queryProperties.getSecret();
         RequestDto requestDto = new RequestDto()
                 .setPageSize(20)
-                .setPartnerId(tfbAutoConfiguration.getPartnerId())
+                .setPartnerId(queryProperties.getPartnerId())
                 .setStartTime(increaseMinute(new Date(), beforeStartTime).getTime())
                 .setPageNo(0);
 
@@ -146,7 +146,7 @@ public class RtbOrderService implements DisposableBean {
                 // RequestDto, because queryValue changes pageNo, timestamp and endTime while it
                 // pages.
                 Future<List<TFBResponseVo>> future = pool.submit(() -> {
-                    String url = tfbAutoConfiguration.getUrl();
+                    String url = queryProperties.getUrl();
 
                     RequestDto request = new RequestDto();
                     request.setPageNo(requestDto.getPageNo());
