@@ -542,9 +542,9 @@ public class RtbOrderService implements DisposableBean {
         // The sign is an MD5 of the secret followed by the fields in this fixed order. Reordering
         // the fields or changing their string forms changes the hash. It is computed after
         // timestamp, endTime and pageNo are set for this page, so every page gets its own sign.
-        String valueSb = secret + request.getPartnerId() + request.getPageNo() + request.getPageSize() + request.getStartTime() + request.getEndTime() +
+        String signText = secret + request.getPartnerId() + request.getPageNo() + request.getPageSize() + request.getStartTime() + request.getEndTime() +
                 request.getTimeType() + request.getTimestamp();
-        request.setSign(DigestUtils.md5Hex(valueSb.getBytes(StandardCharsets.UTF_8)));
+        request.setSign(DigestUtils.md5Hex(signText.getBytes(StandardCharsets.UTF_8)));
 
         Map<String, Object> params = Maps.newHashMap();
         params.put("timestamp", request.getTimestamp());
@@ -656,8 +656,8 @@ public class RtbOrderService implements DisposableBean {
         params.put("timestamp", timestamp);
         params.put("partnerId", partnerId);
         params.put("linkUrl", link);
-        String valuesb = secret + partnerId + link + timestamp;
-        params.put("sign", DigestUtils.md5Hex(valuesb.getBytes(StandardCharsets.UTF_8)));
+        String signText = secret + partnerId + link + timestamp;
+        params.put("sign", DigestUtils.md5Hex(signText.getBytes(StandardCharsets.UTF_8)));
         String finalUrl = OkHttpUtils.appendParams(url, params);
         System.out.println(finalUrl);
         HttpGet get = new HttpGet(finalUrl);
