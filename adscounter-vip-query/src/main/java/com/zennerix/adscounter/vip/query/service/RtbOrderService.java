@@ -451,10 +451,8 @@ public class RtbOrderService implements DisposableBean {
      */
     public static String dateTo14String(java.util.Date date) {
 
-        String dates = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        dates = sdf.format(date);
-        return dates;
+        return sdf.format(date);
     }
 
     /**
