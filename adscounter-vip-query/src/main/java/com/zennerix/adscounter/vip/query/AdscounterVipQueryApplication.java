@@ -6,7 +6,6 @@ import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.cloud.openfeign.EnableFeignClients;
-import org.springframework.context.ApplicationListener;
 import org.springframework.context.annotation.ComponentScan;
 
 /**
@@ -22,7 +21,7 @@ public class AdscounterVipQueryApplication {
         SpringApplication vipQueryApp = new SpringApplication(AdscounterVipQueryApplication.class);
         // The environment listener must be added before run so it sees the environment-prepared
         // event; registering it afterwards would miss startup.
-        vipQueryApp.addListeners(new ApplicationListener[]{new SpringBootEnvironmentListener()});
+        vipQueryApp.addListeners(new SpringBootEnvironmentListener());
         vipQueryApp.run(args);
     }
 }
