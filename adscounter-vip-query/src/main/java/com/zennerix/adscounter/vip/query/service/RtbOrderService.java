@@ -449,7 +449,7 @@ public class RtbOrderService implements DisposableBean {
     /**
      * A new SimpleDateFormat is made on each call, because the class is not thread-safe.
      */
-    public static String dateTo14String(java.util.Date date) {
+    public static String dateTo14String(Date date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.format(date);
@@ -668,7 +668,7 @@ public class RtbOrderService implements DisposableBean {
         
         String body = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
         System.out.println(body);
-        RtbOrderService.TTB ttb = JsonHelper.convert(body,RtbOrderService.TTB.class);
+        TTB ttb = JsonHelper.convert(body,TTB.class);
         System.out.println("H5url :" + URLDecoder.decode(ttb.h5Url));
         System.out.println("dpUrl :" + URLDecoder.decode(ttb.dpUrl));
         System.out.println("wxUrl :" + URLDecoder.decode(ttb.wxUrl) );
