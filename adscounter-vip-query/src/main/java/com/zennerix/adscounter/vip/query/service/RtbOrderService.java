@@ -83,7 +83,7 @@ public class RtbOrderService implements DisposableBean {
     private Fetcher jedisFetcherInads;
     
     @Value("${inads.jedis.database}")
-    private Integer dbSource;
+    private Integer inadsDatabase;
 
     public RtbOrderService(ITblAdRtbOrderService iTblAdRtbOrderService, QueryProperties queryProperties,
                            Fetcher fetcher, ConversionProperties conversionProperties) {
@@ -247,7 +247,7 @@ public class RtbOrderService implements DisposableBean {
     
     /**
      * Fills tagId and adId from the inads click record, which is keyed by bxmId and read from
-     * database dbSource. Only the first element of each list is used, and an empty or missing list
+     * database inadsDatabase. Only the first element of each list is used, and an empty or missing list
      * sets the field to null. Orders without a bxmId are skipped and keep their values.
      */
     private void fillOrderContent(List<TblAdRtbOrder> orderList){
@@ -257,7 +257,7 @@ public class RtbOrderService implements DisposableBean {
     			continue;
     		}
     		
-    		String inadsContent = jedisFetcherInads.fetchWithSelector(()->KeyBuilder.build("inads","click",bxmId),String.class,dbSource);
+    		String inadsContent = jedisFetcherInads.fetchWithSelector(()->KeyBuilder.build("inads","click",bxmId),String.class,inadsDatabase);
 
     		//debug log
     		log.info("fillOrderContent ----bxmId:{} inadsContent : {}", bxmId, inadsContent);
