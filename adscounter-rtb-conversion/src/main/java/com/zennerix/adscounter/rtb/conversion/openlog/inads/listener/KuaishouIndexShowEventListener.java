@@ -36,7 +36,7 @@ public class KuaishouIndexShowEventListener implements EventListener<IndexShowEv
     @AllowConcurrentEvents
     public void consume(IndexShowEvent event) {
         KeyValueMap keyValueMap = event.getLog();
-        String ext = (String) keyValueMap.getFirst("ext");
+        String ext = keyValueMap.getFirst("ext");
         if (StringUtils.isBlank(ext)) {
             return;
         }
@@ -64,7 +64,7 @@ public class KuaishouIndexShowEventListener implements EventListener<IndexShowEv
         }
         // ad_group_id comes from the stored click tracker, not from this show log, and may be
         // null.
-        String adGroupId = (String) clickTracker.getFirst("ad_group_id");
+        String adGroupId = clickTracker.getFirst("ad_group_id");
         ratioControlRtbIntegration.onClick(kuaishouRtbIntegration, clickTracker, adGroupId, app); // 通知比例控制
     }
 

@@ -56,7 +56,7 @@ public class FeedbackActivityAttendEventListener implements EventListener<Activi
         final KeyValueMap keyValueMap = event.getLog();
         // A missing tagid yields null here and is passed straight to the config lookup with no
         // blank check.
-        final String tagId = (String) keyValueMap.getFirst("tagid");
+        final String tagId = keyValueMap.getFirst("tagid");
         // 获取线上的广告位RTB配置信息
         final PositionRtb config = service.get(tagId);
         // Positions without an online RTB config are skipped silently, so most attend logs end

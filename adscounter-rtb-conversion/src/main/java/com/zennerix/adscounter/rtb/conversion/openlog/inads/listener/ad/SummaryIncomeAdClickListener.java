@@ -110,8 +110,8 @@ public class SummaryIncomeAdClickListener extends AbstractSummaryCpaControl impl
     @AllowConcurrentEvents
     public void consume(AdClickEvent event) {
         final KeyValueMap keyValueMap = event.getLog();
-        final String bxmId = (String) keyValueMap.getFirst("bxmid");
-        final String positionId = (String) keyValueMap.getFirst("tagid");
+        final String bxmId = keyValueMap.getFirst("bxmid");
+        final String positionId = keyValueMap.getFirst("tagid");
         // Blank tagid is logged with bxmid and dropped, since no position config can be found
         // without it.
         if (StringUtils.isBlank(positionId)) {
@@ -168,7 +168,7 @@ public class SummaryIncomeAdClickListener extends AbstractSummaryCpaControl impl
         final String adGroupId = feedbackRequest.getAdGroupId();
         final Integer rtbTargetCpa = positionRtb.getRtbTargetCpa();
         /* 业务类型为CPC或者oCPC才需要反馈给RTB */
-        final String adid = (String) feedbackRequest.getKeyValueMap().getFirst("adid");
+        final String adid = feedbackRequest.getKeyValueMap().getFirst("adid");
         // The ticket is looked up by the log's adid; a click whose ticket is not found is skipped.
         final Ticket ticket = fetcher.hfetch(TicketKeyGenerator.getAllTickets(), adid, Ticket.class);
         // Only CPC or oCPC tickets are reported back to the RTB; any other billing type returns
@@ -187,7 +187,7 @@ public class SummaryIncomeAdClickListener extends AbstractSummaryCpaControl impl
         }
         final KeyGenerator redisKey = hashRtbCpa(positionId, adGroupId);
         // 计算本次点击的收益
-        int cpcOfferPrice = NumberUtils.toInt((String) keyValueMap.getFirst("offer_price"));
+        int cpcOfferPrice = NumberUtils.toInt(keyValueMap.getFirst("offer_price"));
         int income = summaryIncomeHelper.getIncome(ticket, cpcOfferPrice, rtbTargetCpa);
 
         // In smart hosting mode a non-null result from the hosting process decides at once; a null

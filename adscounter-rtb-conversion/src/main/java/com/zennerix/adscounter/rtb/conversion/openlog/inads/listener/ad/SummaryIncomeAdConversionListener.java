@@ -68,7 +68,7 @@ public class SummaryIncomeAdConversionListener extends AbstractSummaryCpaControl
     public void consume(AdConversionEvent event) {
         KeyValueMap keyValueMap = event.getLog();
 
-        String positionId = (String) keyValueMap.getFirst("tagid");
+        String positionId = keyValueMap.getFirst("tagid");
         if (StringUtils.isBlank(positionId)) {
             log.warn("[{}] Cannot found tagid!", keyValueMap.getFirst("bxmid"));
             return;
@@ -98,7 +98,7 @@ public class SummaryIncomeAdConversionListener extends AbstractSummaryCpaControl
 
         // A missing or non-numeric conversion_type becomes 0, so the request always carries a
         // numeric string.
-        int conversionType = NumberUtils.toInt((String) keyValueMap.getFirst("conversion_type"), 0);
+        int conversionType = NumberUtils.toInt(keyValueMap.getFirst("conversion_type"), 0);
         FeedbackRequest feedbackRequest = summaryIncomeHelper.createFeedbackRequest(integration, keyValueMap, config,
                 TypeHelper.castToString(conversionType), config.getTargetOneRtb());
 
@@ -122,7 +122,7 @@ public class SummaryIncomeAdConversionListener extends AbstractSummaryCpaControl
             return true;
         }
 
-        String adid = (String) keyValueMap.getFirst("adid");
+        String adid = keyValueMap.getFirst("adid");
 
         // The ticket is read from the shared tickets hash using the log's adid; a missing ticket
         // or one that is neither OCPA nor CPA settled gives no feedback.
@@ -132,7 +132,7 @@ public class SummaryIncomeAdConversionListener extends AbstractSummaryCpaControl
         }
 
         // A missing or unparsable ocpa_offer_price becomes 0, which makes the income 0.
-        int ocpaOfferPrice = NumberUtils.toInt((String) keyValueMap.getFirst("ocpa_offer_price"));
+        int ocpaOfferPrice = NumberUtils.toInt(keyValueMap.getFirst("ocpa_offer_price"));
         int income = summaryIncomeHelper.getIncome(ticket, ocpaOfferPrice, config.getRtbTargetCpa());
 
         return isFeedback0(income, feedbackRequest, integration);

@@ -95,7 +95,7 @@ public class SummaryIncomeHelper {
 
     public FeedbackRequest createFeedbackRequest(RtbIntegration integration, KeyValueMap keyValueMap,
                                                  PositionRtb config, String conversionType, String eventType) {
-        String referrer = (String) keyValueMap.getFirst("refer");
+        String referrer = keyValueMap.getFirst("refer");
         FeedbackRequest request = FeedbackRequest.builder()
                 .config(config)
                 .conversionLevel(1)

@@ -73,7 +73,7 @@ public abstract class AbstractSmartControlIndexShowEventListener {
         if (StringUtils.isBlank(keyValueMap.getVersion())) {
             return;
         }
-        String tagid = (String)keyValueMap.getFirst("tagid");
+        String tagid = keyValueMap.getFirst("tagid");
         PositionRtb config = positionRtbService.get(tagid);
         if (Objects.isNull(config)) {
             return;
@@ -89,7 +89,7 @@ public abstract class AbstractSmartControlIndexShowEventListener {
         if (this.rtbIntegration.rtb() != rtb) {
             return;
         }
-        String ext = (String)keyValueMap.getFirst("ext");
+        String ext = keyValueMap.getFirst("ext");
         String clickId = null;
         String adGroupId = null;
         // Any parse failure, including a missing or non-JSON ext, is only logged. The ids stay
@@ -120,7 +120,7 @@ public abstract class AbstractSmartControlIndexShowEventListener {
             if(rtbIntegration instanceof ClickTracker) {
                 clickTrackerKeyValueMap = ((ClickTracker)rtbIntegration).getClickTracker(clickId);
                 if (Objects.nonNull(clickTrackerKeyValueMap)) {
-                    adGroupId = (String)clickTrackerKeyValueMap.getFirst("ad_group_id");
+                    adGroupId = clickTrackerKeyValueMap.getFirst("ad_group_id");
                 }
             }
         }
@@ -131,7 +131,7 @@ public abstract class AbstractSmartControlIndexShowEventListener {
             clickTrackerKeyValueMap = keyValueMap.deepCopy();
             clickTrackerKeyValueMap.put("click_id", clickId);
             clickTrackerKeyValueMap.put("ad_group_id", adGroupId);
-            clickTrackerKeyValueMap.put("tagid", (String)keyValueMap.getFirst("tagid"));
+            clickTrackerKeyValueMap.put("tagid", keyValueMap.getFirst("tagid"));
             if(rtbIntegration instanceof ClickTracker) {
                 ((ClickTracker)rtbIntegration).saveClickTracker(clickTrackerKeyValueMap);
             }

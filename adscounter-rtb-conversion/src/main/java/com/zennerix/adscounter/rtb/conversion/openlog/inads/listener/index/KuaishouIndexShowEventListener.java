@@ -44,7 +44,7 @@ public class KuaishouIndexShowEventListener extends AbstractSmartControlIndexSho
     protected String getApp(IndexShowEvent eventOperation) {
         try {
             KeyValueMap keyValueMap = eventOperation.getLog();
-            String ext = (String)keyValueMap.getFirst("ext");
+            String ext = keyValueMap.getFirst("ext");
             if (StringUtils.isBlank(ext)) {
                 return null;
             }

@@ -38,7 +38,7 @@ public class BxmAdxAdConversionEventListener implements EventListener<AdConversi
     @AllowConcurrentEvents
     public void consume(AdConversionEvent event) {
         KeyValueMap keyValueMap = event.getLog();
-        String extJson = (String)keyValueMap.getFirst("ext");
+        String extJson = keyValueMap.getFirst("ext");
         if (StringUtils.isBlank(extJson)) {
             return;
         }
@@ -51,7 +51,7 @@ public class BxmAdxAdConversionEventListener implements EventListener<AdConversi
         if (!BXMRTBADXID.equals(adxId)) {
             return;
         }
-        String convType = (String)keyValueMap.getFirst("conversion_type");
+        String convType = keyValueMap.getFirst("conversion_type");
         if (StringUtils.isBlank(convType)) {
             return;
         }

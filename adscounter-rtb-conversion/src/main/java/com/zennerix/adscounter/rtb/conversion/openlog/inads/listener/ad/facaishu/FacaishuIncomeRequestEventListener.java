@@ -115,7 +115,7 @@ public class FacaishuIncomeRequestEventListener implements EventListener<Facaish
      */
     private FacaishuData getFacaishuData(FacaishuIncomeRequestEvent event) {
         KeyValueMap keyValueMap = event.getLog();
-        String jsonData = (String)keyValueMap.getFirst("json_data");
+        String jsonData = keyValueMap.getFirst("json_data");
         if (log.isInfoEnabled()) {
             log.info("jsonData: {}", jsonData);
         }
@@ -143,9 +143,9 @@ public class FacaishuIncomeRequestEventListener implements EventListener<Facaish
         }
 
         // 获取该tagId和adid
-        final String tagId = (String)clickKvMap.getFirst("tagid");
-        final String adId = (String)clickKvMap.getFirst("adid");
-        final String ocpaOfferPriceStr = (String)clickKvMap.getFirst("ocpa_offer_price");
+        final String tagId = clickKvMap.getFirst("tagid");
+        final String adId = clickKvMap.getFirst("adid");
+        final String ocpaOfferPriceStr = clickKvMap.getFirst("ocpa_offer_price");
         log.info("tagId={}, adId={}, ocpaOfferPrice={}", tagId, adId, ocpaOfferPriceStr);
         if (StringUtils.isBlank(tagId) || StringUtils.isBlank(adId) || StringUtils.isBlank(ocpaOfferPriceStr)) {
             return;

@@ -49,7 +49,7 @@ public class BxmAdxIntegration implements RtbIntegration {
     public FeedbackResponse doFeedback(FeedbackRequest request) throws RtbIntegrationException {
         KeyValueMap keyValueMap = request.getKeyValueMap();
 
-        String url = (String)keyValueMap.getFirst("callback");
+        String url = keyValueMap.getFirst("callback");
         if (StringUtils.isBlank(url)) {
             log.error("BxmAdxIntegration callbackUrl is null");
             return null;
