@@ -49,9 +49,8 @@ public class QiMaoClickTrackerEventListener implements EventListener<RtbClickTra
         String deviceId = QiMaoRtbIntegration.findDeviceIdInMap(keyValueMap, true);
         if (StringUtils.isNotBlank(deviceId)) {
             String clickId = keyValueMap.getFirst("click_id");
-            final String strQiMaoDeviceClickId = RedisKeyGenerator.strQiMaoDeviceClickId(deviceId);
             // Kept for 86400 seconds, one day; a later click from the same device overwrites it.
-            updater.update(strQiMaoDeviceClickId, clickId, 24 * 60 * 60);
+            updater.update(RedisKeyGenerator.strQiMaoDeviceClickId(deviceId), clickId, 24 * 60 * 60);
         }
         // Runs for every QiMao log, whether or not a device id was found.
         qiMaoRtbIntegration.saveClickTracker(keyValueMap);

@@ -55,8 +55,7 @@ public class KuaishouConversionEffectEventListener implements EventListener<AdCo
     @Subscribe
     @AllowConcurrentEvents
     public void consume(AdConversionEvent event) {
-        KeyValueMap keyValueMap = event.getLog();
-        doFeedback(keyValueMap);
+        doFeedback(event.getLog());
     }
 
     private void doFeedback(KeyValueMap keyValueMap) {

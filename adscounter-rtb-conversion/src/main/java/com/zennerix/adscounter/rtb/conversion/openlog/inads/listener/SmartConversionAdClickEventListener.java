@@ -6,7 +6,6 @@ import com.zennerix.adscounter.rtb.common.control.RatioControlRtbIntegration;
 import com.zennerix.adscounter.rtb.common.control.ratio.AbstractSmartConversionIntegration;
 import com.zennerix.adscounter.rtb.common.service.PositionRtbService;
 import com.zennerix.adscounter.rtb.conversion.openlog.inads.event.AdClickEvent;
-import com.zennerix.openlog.sdk.KeyValueMap;
 import com.zennerix.warcar.integration.eventbus.EventListener;
 import com.zennerix.warcar.integration.eventbus.core.AllowConcurrentEvents;
 import com.zennerix.warcar.integration.eventbus.core.Subscribe;
@@ -56,8 +55,7 @@ public class SmartConversionAdClickEventListener extends AbstractSmartConversion
     @AllowConcurrentEvents
     public void consume(AdClickEvent event) {
         // All handling, including error handling, is delegated to the parent's doTicketClick.
-        KeyValueMap eventLog = event.getLog();
-        super.doTicketClick(eventLog);
+        super.doTicketClick(event.getLog());
     }
 
 }
