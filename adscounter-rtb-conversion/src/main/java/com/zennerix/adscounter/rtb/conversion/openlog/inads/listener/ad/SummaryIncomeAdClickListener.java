@@ -132,7 +132,7 @@ public class SummaryIncomeAdClickListener extends AbstractSummaryCpaControl impl
         // 获得RTB类定义
         final Rtb rtb = Rtb.of(config.getSourceType());
         // Fixed conversion type 11, passed as a string into the feedback request.
-        final int conversionType = NumberUtils.toInt("11");
+        final int conversionType = 11;
         // 去具体的RTB执行反馈
         final RtbIntegration integration = factory.get(rtb);
         if (Objects.isNull(integration)) {
