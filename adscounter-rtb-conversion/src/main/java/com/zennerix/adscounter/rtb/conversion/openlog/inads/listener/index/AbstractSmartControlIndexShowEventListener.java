@@ -62,14 +62,14 @@ public abstract class AbstractSmartControlIndexShowEventListener {
         return clickId;
     }
 
-    protected abstract String getApp(IndexShowEvent eventOperation);
+    protected abstract String getApp(IndexShowEvent event);
 
     /**
      * Returns silently when the log has no version, the tagid has no position config, the source
      * type maps to no Rtb, the source differs from this listener's, or no click id can be found.
      */
-    protected void consume(IndexShowEvent eventOperation) {
-        KeyValueMap keyValueMap = eventOperation.getLog();
+    protected void consume(IndexShowEvent event) {
+        KeyValueMap keyValueMap = event.getLog();
         if (StringUtils.isBlank(keyValueMap.getVersion())) {
             return;
         }
@@ -136,7 +136,7 @@ public abstract class AbstractSmartControlIndexShowEventListener {
                 ((ClickTracker)rtbIntegration).saveClickTracker(clickTrackerKeyValueMap);
             }
         }
-        String app = getApp(eventOperation);
+        String app = getApp(event);
         ratioControlRtbIntegration.onClick(rtbIntegration, clickTrackerKeyValueMap, adGroupId, app);
     }
 }

@@ -41,9 +41,9 @@ public class KuaishouIndexShowEventListener extends AbstractSmartControlIndexSho
      * never throws.
      */
     @Override
-    protected String getApp(IndexShowEvent eventOperation) {
+    protected String getApp(IndexShowEvent event) {
         try {
-            KeyValueMap keyValueMap = eventOperation.getLog();
+            KeyValueMap keyValueMap = event.getLog();
             String ext = keyValueMap.getFirst("ext");
             if (StringUtils.isBlank(ext)) {
                 return null;
@@ -59,7 +59,7 @@ public class KuaishouIndexShowEventListener extends AbstractSmartControlIndexSho
     @Override
     @Subscribe
     @AllowConcurrentEvents
-    public void consume(IndexShowEvent eventOperation) {
-        super.consume(eventOperation);
+    public void consume(IndexShowEvent event) {
+        super.consume(event);
     }
 }

@@ -33,7 +33,7 @@ public class YixiaoIndexShowEventListener extends AbstractSmartControlIndexShowE
     }
 
     @Override
-    protected String getApp(IndexShowEvent eventOperation) {
+    protected String getApp(IndexShowEvent event) {
         return null;
     }
 
@@ -49,7 +49,7 @@ public class YixiaoIndexShowEventListener extends AbstractSmartControlIndexShowE
     @Override
     @Subscribe
     @AllowConcurrentEvents
-    public void consume(IndexShowEvent eventOperation) {
-        super.consume(eventOperation);
+    public void consume(IndexShowEvent event) {
+        super.consume(event);
     }
 }
