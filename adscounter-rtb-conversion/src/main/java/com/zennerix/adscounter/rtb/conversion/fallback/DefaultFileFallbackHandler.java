@@ -40,12 +40,12 @@ public class DefaultFileFallbackHandler implements FallbackHandler {
      */
     private final Object lock = new Object();
 
-    public DefaultFileFallbackHandler(String filePrimary) {
-        // The file sits at <user.home>/rtb/<filePrimary>/feedback_fail.json, so handlers built
-        // with different filePrimary values keep separate files.
+    public DefaultFileFallbackHandler(String dirName) {
+        // The file sits at <user.home>/rtb/<dirName>/feedback_fail.json, so handlers built
+        // with different dirName values keep separate files.
         this.file = new File(System.getProperty("user.home")
                 + File.separator + "rtb"
-                + File.separator + filePrimary
+                + File.separator + dirName
                 + File.separator + "feedback_fail.json");
         log.info("Ready file: {}", file);
 
