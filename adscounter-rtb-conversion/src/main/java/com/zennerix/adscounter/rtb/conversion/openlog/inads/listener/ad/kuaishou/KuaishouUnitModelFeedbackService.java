@@ -124,12 +124,12 @@ public class KuaishouUnitModelFeedbackService {
         // Multi-valued fields are joined with commas, so ["a","b"] becomes "a,b". An empty or null
         // value list becomes "".
         keyValueMap.forEach((key, value) -> {
-            String split = ",";
+            String separator = ",";
             StringBuilder s = new StringBuilder();
             if (CollectionUtils.isNotEmpty(value)) {
-                value.forEach(e -> s.append(e).append(split));
+                value.forEach(e -> s.append(e).append(separator));
             }
-            data.put(key, org.apache.commons.lang.StringUtils.removeEnd(s.toString(), split));
+            data.put(key, org.apache.commons.lang.StringUtils.removeEnd(s.toString(), separator));
         });
         // These keys overwrite any log field with the same name.
         data.put("req_body", reportParameter.getReqBody());
