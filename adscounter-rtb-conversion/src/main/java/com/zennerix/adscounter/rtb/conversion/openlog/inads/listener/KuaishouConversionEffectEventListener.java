@@ -13,8 +13,6 @@ import com.zennerix.warcar.integration.eventbus.EventListener;
 import com.zennerix.warcar.integration.eventbus.core.AllowConcurrentEvents;
 import com.zennerix.warcar.integration.eventbus.core.Subscribe;
 
-import java.util.List;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Configuration;
@@ -47,8 +45,7 @@ public class KuaishouConversionEffectEventListener implements EventListener<AdCo
     public void retry() {
         // Entries read back go through the same doFeedback, so one that fails again with a
         // retryable type is written to the fallback file once more.
-        List<KeyValueMap> list = fallbackHandler.read();
-        list.forEach(this::doFeedback);
+        fallbackHandler.read().forEach(this::doFeedback);
     }
 
     @Override

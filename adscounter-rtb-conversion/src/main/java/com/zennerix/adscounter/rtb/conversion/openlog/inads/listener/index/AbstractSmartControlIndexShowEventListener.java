@@ -78,8 +78,7 @@ public abstract class AbstractSmartControlIndexShowEventListener {
         if (Objects.isNull(config)) {
             return;
         }
-        Integer sourceType = config.getSourceType();
-        Rtb rtb = Rtb.of(sourceType);
+        Rtb rtb = Rtb.of(config.getSourceType());
         if (Objects.isNull(rtb)) {
             return;
         }
