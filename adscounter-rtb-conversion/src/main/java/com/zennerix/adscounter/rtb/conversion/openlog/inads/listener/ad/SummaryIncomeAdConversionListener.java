@@ -193,6 +193,6 @@ public class SummaryIncomeAdConversionListener extends AbstractSummaryCpaControl
 
     private boolean isCpaTicket(Ticket ticket) {
         // 结算类型 2 为 CPA
-        return (ticket != null) && ticket.getSettleType().byteValue() == 2;
+        return (ticket != null) && ticket.getSettleType() == 2;
     }
 }
