@@ -43,10 +43,10 @@ public class RtbConversionAspect {
     /**
      * Runs only after a normal return; a method that throws never reaches the interceptor.
      */
-    @AfterReturning(value = "pointcut()", returning = "retuning")
-    public void around(JoinPoint point, Object retuning) throws Throwable {
+    @AfterReturning(value = "pointcut()", returning = "result")
+    public void afterReturning(JoinPoint point, Object result) throws Throwable {
         // 1. return RtbConversionResponse
-        if (!(retuning instanceof RtbConversionResponse)) {
+        if (!(result instanceof RtbConversionResponse)) {
             // Void methods and other return types are skipped, as is a null return.
             return;
         }
@@ -70,7 +70,7 @@ public class RtbConversionAspect {
 
         RtbConversion conversion = (RtbConversion) target;
         RtbConversionRequest request = (RtbConversionRequest) arg;
-        RtbConversionResponse response = (RtbConversionResponse) retuning;
+        RtbConversionResponse response = (RtbConversionResponse) result;
         // Interceptor failures are caught so the conversion result still reaches its caller
         // unchanged.
         try {
