@@ -21,15 +21,15 @@ public class RtbConversionAspect {
 
     private static final Logger log = LoggerFactory.getLogger(RtbConversionAspect.class);
 
-    private final InvokeInterceptor consumer;
+    private final InvokeInterceptor interceptor;
 
     /**
      * The interceptor is required; a null one fails here at construction rather than on every
      * advised call.
      */
-    public RtbConversionAspect(InvokeInterceptor consumer) {
-        Preconditions.checkNotNull(consumer);
-        this.consumer = consumer;
+    public RtbConversionAspect(InvokeInterceptor interceptor) {
+        Preconditions.checkNotNull(interceptor);
+        this.interceptor = interceptor;
     }
 
     /**
@@ -74,7 +74,7 @@ public class RtbConversionAspect {
         // Interceptor failures are caught so the conversion result still reaches its caller
         // unchanged.
         try {
-            consumer.intercept(conversion, request, response);
+            interceptor.intercept(conversion, request, response);
         } catch (Exception e) {
             log.error("intercept: ", e);
         }
