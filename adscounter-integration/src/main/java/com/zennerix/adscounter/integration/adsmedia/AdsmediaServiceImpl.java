@@ -28,17 +28,17 @@ public class AdsmediaServiceImpl implements AdsmediaService {
             if(resultModel.isSuccessed()){
                 AppEntranceUrlVO appEntranceUrlVO =  resultModel.getReturnValue();
                 // Normal holds the entrance link; only its host may be rewritten below.
-                String nomal = appEntranceUrlVO.getNormal();
+                String normal = appEntranceUrlVO.getNormal();
                 //将域名的主域名替换成域名池的子域名
                 if(StringUtils.isNotBlank(appEntranceUrlVO.getDomain())){
                     // Only the host changes; scheme, path and query of the normal URL stay as they
                     // are. For example, a.com/p?x=1 with domain b.com gives b.com/p?x=1.
-                    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(nomal);
+                    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(normal);
                     builder.host(appEntranceUrlVO.getDomain());
-                    nomal = builder.build().toString();
+                    normal = builder.build().toString();
                     // The returned object itself is changed, so the caller sees the rewritten
                     // link.
-                    appEntranceUrlVO.setNormal(nomal);
+                    appEntranceUrlVO.setNormal(normal);
                 }
 
                 return appEntranceUrlVO;
