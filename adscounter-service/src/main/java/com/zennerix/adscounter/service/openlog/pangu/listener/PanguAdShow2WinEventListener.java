@@ -41,12 +41,12 @@ public class PanguAdShow2WinEventListener implements EventListener<PanguAdShowEv
 	public void consume(PanguAdShowEvent event) {
 		final KeyValueMap keyValueMap = event.getLog();
 		// A missing or non-numeric adxid becomes 0 before lookup.
-		final Constants.Adx adx = Constants.Adx.of(NumberUtils.toInt((String) keyValueMap.getFirst("adxid")));
+		final Constants.Adx adx = Constants.Adx.of(NumberUtils.toInt(keyValueMap.getFirst("adxid")));
 		// Every adx takes the default branch, so all adx values are handled the same way.
 		switch (adx) {
 			default:
 				// 展现收费时，展现等同于胜出
-				int chargeType = NumberUtils.toInt((String) keyValueMap.getFirst("chgtype"), 1);
+				int chargeType = NumberUtils.toInt(keyValueMap.getFirst("chgtype"), 1);
 				if (chargeType == 1) {
 					sendWinLog(keyValueMap);
 				}

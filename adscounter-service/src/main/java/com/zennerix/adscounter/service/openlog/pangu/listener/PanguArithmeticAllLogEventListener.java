@@ -35,8 +35,8 @@ public class PanguArithmeticAllLogEventListener implements EventListener<PanguAr
     @AllowConcurrentEvents
     public void consume(final PanguArithmeticAllLogEvent event) {
         final KeyValueMap keyValueMap = event.getLog();
-        final String bidid = (String) keyValueMap.getFirst("bidid");
-        final String value = (String) keyValueMap.getFirst("algoentity");
+        final String bidid = keyValueMap.getFirst("bidid");
+        final String value = keyValueMap.getFirst("algoentity");
         updater.updateWithSelector(algorithmCtrRedis(bidid), value, 600, 11);
     }
 

@@ -35,8 +35,8 @@ public class AdConversionCounterEventListener implements EventListener<AdConvers
     @Subscribe
     public void consume(AdConversionEvent event) {
         final KeyValueMap eventLog = event.getLog();
-        final String bxmId = (String) eventLog.getFirst("bxmid");
-        final String adid = (String) eventLog.getFirst("adid");
+        final String bxmId = eventLog.getFirst("bxmid");
+        final String adid = eventLog.getFirst("adid");
 
         //转化数据计数
         counter.incrementAndGet(strConversions(bxmId), (int) Duration.ofDays(1).getSeconds());
