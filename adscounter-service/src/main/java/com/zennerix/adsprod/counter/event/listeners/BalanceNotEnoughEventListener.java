@@ -96,7 +96,7 @@ public class BalanceNotEnoughEventListener implements EventListener<BalanceNotEn
                         Ticket t = ticketService.get(id);
                         // Status 3 is never overwritten here; the ticket is fetched again so the
                         // check uses its latest status.
-                        if (t.getStatus().byteValue() == 3) {
+                        if (t.getStatus() == 3) {
                             return;
                         }
                         boolean flag = ticketService.updateTicketStatus(id, (byte) 2, 2);

@@ -40,7 +40,7 @@ public class BudgetNotEnoughOfHourlyEventListener implements EventListener<Budge
         // carried by the event; a ticket deleted meanwhile is left alone.
         Ticket ticket = ticketService.get(event.getTicket().getId());
         // 状态为3的计划不能改状态
-        if (Objects.isNull(ticket) || 3 == ticket.getStatus().byteValue()) {
+        if (Objects.isNull(ticket) || 3 == ticket.getStatus()) {
             return;
         }
         if (!ticket.isAvailableForStatus()) {

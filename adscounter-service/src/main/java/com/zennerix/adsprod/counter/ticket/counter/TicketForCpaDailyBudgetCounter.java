@@ -85,7 +85,7 @@ public class TicketForCpaDailyBudgetCounter extends AbstractViewCounter implemen
     protected void afterIncrement(long val, ViewRequest viewRequest, Ticket ticket) {
         // Posts once the ticket's daily total reaches or passes its daily budget; every view
         // beyond that posts again.
-        if (val >= ticket.getBudgetDaily().longValue()) {
+        if (val >= ticket.getBudgetDaily()) {
             eventPark.post(new BudgetNotEnoughOfDailyEvent(this, ticket));
         }
         // 计划级配置的广告位分组， 需要设置到不再允许投放

@@ -126,7 +126,7 @@ public class TicketForCpcDailyBudgetCounter extends AbstractClickCounter impleme
     protected void afterIncrement(long val, ClickRequest clickRequest, Ticket ticket) {
         // Budget exhaustion is signalled on every increment once val reaches the daily budget, not
         // only on the first crossing.
-        if (val >= ticket.getBudgetDaily().longValue()) {
+        if (val >= ticket.getBudgetDaily()) {
             eventPark.post(new BudgetNotEnoughOfDailyEvent(this, ticket));
         }
         // 判断配置的的位置
@@ -253,7 +253,7 @@ public class TicketForCpcDailyBudgetCounter extends AbstractClickCounter impleme
         Long currentConsume = counter.incrementByAndGet(
                 TicketKeyGenerator.ticketPositionTimesLimitConfigCount(ticket.getId(), configId, position), val, 86400);
         //当前消耗达到手动设置的预算的时候进行关停
-        long limitPrice = Optional.ofNullable(currentHourTicketPositionTimesLimit.getLimitPrice()).orElse(-1L).longValue();
+        long limitPrice = Optional.ofNullable(currentHourTicketPositionTimesLimit.getLimitPrice()).orElse(-1L);
         // When the limit is reached, the ticket is closed for this position and added to the
         // position's closed set, both for one day.
         if (limitPrice >= 0 && currentConsume >= limitPrice) {

@@ -127,7 +127,7 @@ public class TicketUserDailyClickCounter extends AbstractClickCounter implements
     private void processAdx(long val, ClickRequest clickRequest, Ticket ticket){
         // Applies only to ticket types 5 and 6; an empty uid is skipped because it would key every
         // anonymous user together.
-        if(ticket.getType().byteValue()!=(byte)6 && ticket.getType().byteValue()!=(byte)5){
+        if(ticket.getType()!=6 && ticket.getType()!=5){
             return;
         }
         BigInteger ticketId = ticket.getId();

@@ -111,7 +111,7 @@ public class TicketUserDailyViewCounter extends AbstractViewCounter implements H
     private void processAdx(long val, ViewRequest request, Ticket ticket){
         // Only ticket types 5 and 6 get the per-user closed-ticket hashes; every other type
         // returns here before any rule lookup.
-        if (ticket.getType() != (byte) 6 && ticket.getType() != (byte) 5) {
+        if (ticket.getType() != 6 && ticket.getType() != 5) {
             return;
         }
         BigInteger ticketId = ticket.getId();
