@@ -99,9 +99,9 @@ public class FmGeneralTicketShowCountEventListener implements EventListener<Tick
             if (!CollectionUtils.isEmpty(assetsList)) {
                 // Only the first asset in the list is compared; the record is written only if its
                 // id matches the shown asset.
-                Iterator iterator = assetsList.iterator();
+                Iterator<TicketAssets> iterator = assetsList.iterator();
                 if (iterator.hasNext()) {
-                    TicketAssets ticketAssets = (TicketAssets) iterator.next();
+                    TicketAssets ticketAssets = iterator.next();
                     // A null id on that first asset would throw here.
                     if (StringUtils.equalsIgnoreCase(endpoint.getAssetsId(), ticketAssets.getId().toString())) {
                         jedisUpdaterForFM.hupdate(
@@ -134,7 +134,7 @@ public class FmGeneralTicketShowCountEventListener implements EventListener<Tick
                         Long.class
                 );
                 if (activityCount != null) {
-                    removeFields.add(TicketKeyGenerator.TicketFm.getSeqCount(day, endpoint.getActivityId().longValue()).generateKey());
+                    removeFields.add(TicketKeyGenerator.TicketFm.getSeqCount(day, endpoint.getActivityId()).generateKey());
                 }
             }
 
@@ -154,7 +154,7 @@ public class FmGeneralTicketShowCountEventListener implements EventListener<Tick
                         Long.class
                 );
                 if (assetIdCount != null) {
-                    removeFields.add(TicketKeyGenerator.TicketFm.getSeqAssetIdCount(day, Long.valueOf(endpoint.getAssetsId()).longValue()).generateKey());
+                    removeFields.add(TicketKeyGenerator.TicketFm.getSeqAssetIdCount(day, Long.valueOf(endpoint.getAssetsId())).generateKey());
                 }
             }
 
