@@ -45,7 +45,6 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class TicketForCpcDailyBudgetCounter extends AbstractClickCounter implements HashCounter, EventListener<TicketClickEvent> {
-    private static final Logger log = LoggerFactory.getLogger(TicketForCpcDailyBudgetCounter.class);
     private static final Logger LOGGER = LoggerFactory.getLogger(TicketForCpcDailyBudgetCounter.class);
     @Autowired
     private EventPark eventPark;
