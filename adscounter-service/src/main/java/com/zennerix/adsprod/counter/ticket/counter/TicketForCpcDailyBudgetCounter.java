@@ -215,18 +215,16 @@ public class TicketForCpcDailyBudgetCounter extends AbstractClickCounter impleme
                     // Comparison is on the running daily budget value for this ticket, not on this
                     // click's increment.
                     if (val >= costRdis) {
-                        {
-                            //超过了预警 并且自己也要预警
-                            Double finalCostRdis = fetcher.hfetch(getTicketCostCosredis(adTicketCost.getTicketId(), date), adTicketCost.getId().toString(), Double.class);
-                            eventPark.post(new TicketCostExceedCostWarnEvent(this, ticket, val, finalCostRdis, clickRequest.getPosition(), adTicketCost.getId()));
-                            //更新预警阈值
-                            updater.hupdate(getTicketCostConsume(adTicketCost.getTicketId(), date), adTicketCost.getId().toString(),
-                                    cosWarn + ( val - (val % cosWarn)), (int) seconds);
-                            //更新预警阈值计算值
-                            updater.hupdate(getTicketCostCosredis(adTicketCost.getTicketId(), date), adTicketCost.getId().toString(),
-                                    (val -(val % cosWarn)),
-                                    (int) seconds);
-                        }
+                        //超过了预警 并且自己也要预警
+                        Double finalCostRdis = fetcher.hfetch(getTicketCostCosredis(adTicketCost.getTicketId(), date), adTicketCost.getId().toString(), Double.class);
+                        eventPark.post(new TicketCostExceedCostWarnEvent(this, ticket, val, finalCostRdis, clickRequest.getPosition(), adTicketCost.getId()));
+                        //更新预警阈值
+                        updater.hupdate(getTicketCostConsume(adTicketCost.getTicketId(), date), adTicketCost.getId().toString(),
+                                cosWarn + ( val - (val % cosWarn)), (int) seconds);
+                        //更新预警阈值计算值
+                        updater.hupdate(getTicketCostCosredis(adTicketCost.getTicketId(), date), adTicketCost.getId().toString(),
+                                (val -(val % cosWarn)),
+                                (int) seconds);
                     }
                 }
             }
