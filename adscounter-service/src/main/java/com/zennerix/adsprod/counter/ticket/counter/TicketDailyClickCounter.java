@@ -129,7 +129,7 @@ public class TicketDailyClickCounter extends AbstractClickCounter implements Has
             updater.updateWithSelector(TicketKeyGenerator.User.getValidClickForTagOfLast(uid), pkgLastValue(ticket, tag), expire, 4);
             updater.hupdateWithSelector(TicketKeyGenerator.User.getValidClickForTag(uid), tagCode, existed, expire, 4);
             if (LOGGER.isInfoEnabled()) {
-                LOGGER.info("Uid={},Tag={},Ticket={} has been saved!", new Object[]{uid, tagCode, ticket.getId()});
+                LOGGER.info("Uid={},Tag={},Ticket={} has been saved!", uid, tagCode, ticket.getId());
             }
             // Only the first matching special tag is recorded per click.
             break;

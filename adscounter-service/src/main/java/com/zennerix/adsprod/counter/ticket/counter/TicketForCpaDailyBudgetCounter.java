@@ -117,7 +117,7 @@ public class TicketForCpaDailyBudgetCounter extends AbstractViewCounter implemen
                             ticketId, groupId, groupId, limit, budget);
                 }
                 // Adds the ticket to the group's closed set for one day (86400 seconds).
-                updater.supdate(TicketKeyGenerator.Position.getClosedTicket(groupId), 86400, new String[]{String.valueOf(ticketId)});
+                updater.supdate(TicketKeyGenerator.Position.getClosedTicket(groupId), 86400, String.valueOf(ticketId));
             }
         } catch (Exception e) {
             LOGGER.error("handleClosed: ", e);
