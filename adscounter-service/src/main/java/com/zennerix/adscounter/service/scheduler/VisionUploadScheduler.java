@@ -62,7 +62,6 @@ public class VisionUploadScheduler {
         log.info("Starting...");
         try (Jedis jedis = jedisPool.getResource()){
             jedis.select(db);
-            String start = "0";
             String cursor = "0";
             // COUNT is only a hint to Redis, so a batch may hold more or fewer than 5000 keys, or
             // none.
