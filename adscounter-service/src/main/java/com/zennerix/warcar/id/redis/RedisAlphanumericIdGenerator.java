@@ -100,7 +100,7 @@ public class RedisAlphanumericIdGenerator implements IdGenerator {
         index = NumberUtils.toLong(cacheIndex);
       }
       // 增1
-      long after = jedis.hincrBy(hashKey, "id:" + index, 1);
+      long after = jedis.hincrBy(hashKey, DEFAULT_FIELD_ID + ":" + index, 1);
       // Once a segment passes the reset value, the next segment starts at 1. Two callers can both
       // reach this point and advance the index twice.
       if (after > reset) {
