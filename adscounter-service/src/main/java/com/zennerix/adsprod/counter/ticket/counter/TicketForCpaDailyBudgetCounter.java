@@ -73,8 +73,8 @@ public class TicketForCpaDailyBudgetCounter extends AbstractViewCounter implemen
     }
 
     @Override
-    protected void beforeIncrement(long val, ViewRequest clickRequest, Ticket ticket) {
-        String position = clickRequest.getPosition();
+    protected void beforeIncrement(long val, ViewRequest viewRequest, Ticket ticket) {
+        String position = viewRequest.getPosition();
         BigInteger ticketId = ticket.getId();
         // The position group's spend is incremented before the ticket's own counter, so
         // handleClosed later reads a group budget that already includes this view.
