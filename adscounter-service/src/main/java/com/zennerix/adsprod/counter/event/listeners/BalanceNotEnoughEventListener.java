@@ -82,21 +82,21 @@ public class BalanceNotEnoughEventListener implements EventListener<BalanceNotEn
         if (CollectionUtils.isNotEmpty(ids)) {
             // Returning inside this lambda only skips the current ticket, not the whole event.
             ids.forEach(id -> {
-                Ticket e = ticketService.get(id);
-                if (Objects.isNull(e)) {
+                Ticket advertiserTicket = ticketService.get(id);
+                if (Objects.isNull(advertiserTicket)) {
                     return;
                 }
-                boolean isSameAdvertiser = null != e.getAdvertiser() && e.getAdvertiser().equals(advertiser);
-                boolean isCpc = e.isAutoSettleType();
-                if (isSameAdvertiser && isCpc && e.isAvailableForStatus()) {
+                boolean isSameAdvertiser = null != advertiserTicket.getAdvertiser() && advertiserTicket.getAdvertiser().equals(advertiser);
+                boolean isCpc = advertiserTicket.isAutoSettleType();
+                if (isSameAdvertiser && isCpc && advertiserTicket.isAvailableForStatus()) {
                     // The balance is checked again per ticket, so an event that arrives after a
                     // top-up pauses nothing.
                     Long balance = advertiserService.getAdvertiserBalance(advertiser);
                     if (null != balance && balance <= 0L) {
-                        Ticket t = ticketService.get(id);
+                        Ticket latestTicket = ticketService.get(id);
                         // Status 3 is never overwritten here; the ticket is fetched again so the
                         // check uses its latest status.
-                        if (t.getStatus() == 3) {
+                        if (latestTicket.getStatus() == 3) {
                             return;
                         }
                         boolean flag = ticketService.updateTicketStatus(id, (byte) 2, 2);
