@@ -153,12 +153,12 @@ public class TicketUserDailyClickCounter extends AbstractClickCounter implements
             int type=entry.getType();
             // Rule signature stored as the close reason, e.g. cycle 3, type 2, max 10 gives
             // "3-2-10".
-            String r=cycle+"-"+type+"-"+max;
+            String ruleSignature=cycle+"-"+type+"-"+max;
             if (entry.getType() == 2){
                 //统计当天的
-                counterToday(uid,ticketId,cycle,max,r);
+                counterToday(uid,ticketId,cycle,max,ruleSignature);
                 //统计最近N天的
-                counterSeveralDays(uid,ticketId,cycle,max,r);
+                counterSeveralDays(uid,ticketId,cycle,max,ruleSignature);
             }
         }
 

@@ -133,11 +133,11 @@ public class TicketUserDailyViewCounter extends AbstractViewCounter implements H
             int type = entry.getType();
             // Stored as the hash value so a reader can see which rule closed the ticket, e.g.
             // cycle 3, type 1, max 5 gives "3-1-5".
-            String r = cycle + "-" + type + "-" + max;
+            String ruleSignature = cycle + "-" + type + "-" + max;
             // Only type 1 entries cap views; other entry types are skipped.
             if (entry.getType() == 1) {
-                counterToday(uid, ticketId, cycle, max, r);
-                counterSeveralDays(uid, ticketId, cycle, max, r);
+                counterToday(uid, ticketId, cycle, max, ruleSignature);
+                counterSeveralDays(uid, ticketId, cycle, max, ruleSignature);
             }
         }
     }
