@@ -22,9 +22,9 @@ public class DirectRedisClickReportingConfigurer extends RedisReportingConfigure
 	@Override
 	public ReportingConfig get(String adid) {
 		// Returns null when the hash has no non-blank entry for this adid.
-		String hfetch = getString(adid);
-		if (StringUtils.isNotBlank(hfetch)) {
-			JSONObject config = JSONObject.parseObject(hfetch);
+		String json = getString(adid);
+		if (StringUtils.isNotBlank(json)) {
+			JSONObject config = JSONObject.parseObject(json);
 			ReportingConfig reportingConfig = new ReportingConfig();
 			// Only the first of the comma-separated click URLs is used.
 			reportingConfig.setReportUrl(config.getString("clickUrl").split(",")[0]);
