@@ -91,7 +91,8 @@ public class VisionUploadScheduler {
             } while (!"0".equals(cursor));
             // The upload runs only after the full scan; any exception, a failed write included,
             // skips it and is only logged, leaving the partial file on disk.
-            uploader.upload(new File(fileName)); long et = System.currentTimeMillis();
+            uploader.upload(new File(fileName));
+            long et = System.currentTimeMillis();
             log.info("Finished in {} sec.", (et - st) / 1000);
         }catch (Exception e) {
             log.error("", e);
