@@ -99,8 +99,8 @@ public class AdvertiserBudgetNotEnoughOfDailyEventListener implements EventListe
             // The ticket is looked up again and its advertiser rechecked, so only this
             // advertiser's auto-settle tickets that are currently available are paused.
             boolean isSameAdvertiser = null != advertiserTicket.getAdvertiser() && advertiserTicket.getAdvertiser().equals(advertiser);
-            boolean isCpc = advertiserTicket.isAutoSettleType();
-            if (isSameAdvertiser && isCpc && advertiserTicket.isAvailableForStatus()) {
+            boolean isAutoSettle = advertiserTicket.isAutoSettleType();
+            if (isSameAdvertiser && isAutoSettle && advertiserTicket.isAvailableForStatus()) {
                 boolean flag = ticketService.updateTicketStatus(id, (byte) 2, 7);
                 if (log.isInfoEnabled()) {log.info("\u5e7f\u544a\u5238({})\u72b6\u6001(\u6682\u505c-\u65e5\u9884\u7b97\u4e0d\u8db3)\u66f4\u65b0\uff0c\u7ed3\u679c:{}", id, flag);}
                 // The advertiser is recorded even when the status update returned false, so the

@@ -87,8 +87,8 @@ public class BalanceNotEnoughEventListener implements EventListener<BalanceNotEn
                     return;
                 }
                 boolean isSameAdvertiser = null != advertiserTicket.getAdvertiser() && advertiserTicket.getAdvertiser().equals(advertiser);
-                boolean isCpc = advertiserTicket.isAutoSettleType();
-                if (isSameAdvertiser && isCpc && advertiserTicket.isAvailableForStatus()) {
+                boolean isAutoSettle = advertiserTicket.isAutoSettleType();
+                if (isSameAdvertiser && isAutoSettle && advertiserTicket.isAvailableForStatus()) {
                     // The balance is checked again per ticket, so an event that arrives after a
                     // top-up pauses nothing.
                     Long balance = advertiserService.getAdvertiserBalance(advertiser);
