@@ -76,10 +76,10 @@ public class VisionUploadScheduler {
                 // repeat values.
                 Set<String> lines = keys.stream().map(new Function<String, String>() {
                     @Override
-                    public String apply(String e) {
-                        String[] arr = e.split(":");
+                    public String apply(String key) {
+                        String[] arr = key.split(":");
                         if (arr.length < 3) {
-                            log.info("illegal key: {}", e);
+                            log.info("illegal key: {}", key);
                             return null;
                         }
                         return arr[2];
