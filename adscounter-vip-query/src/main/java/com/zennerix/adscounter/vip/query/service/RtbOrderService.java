@@ -247,7 +247,7 @@ public class RtbOrderService implements DisposableBean {
     
     /**
      * Fills tagId and adId from the inads click record, which is keyed by bxmId and read from
-     * database inadsDatabase. Only the first element of each list is used, and an empty or missing list
+     * inadsDatabase. Only the first element of each list is used, and an empty or missing list
      * sets the field to null. Orders without a bxmId are skipped and keep their values.
      */
     private void fillOrderContent(List<TblAdRtbOrder> orderList){
